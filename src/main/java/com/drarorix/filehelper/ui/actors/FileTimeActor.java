@@ -1,0 +1,16 @@
+package com.drarorix.filehelper.ui.actors;
+
+import com.drarorix.filehelper.ui.art.Art;
+
+public class FileTimeActor extends TextActor {
+
+	/**
+	 * Uses the shared Art.timeFont; text and padding only set the text and size.
+	 */
+	@Override
+	public void setFontByText(String text,int padding) {
+		setTextAndSize(text, padding);
+		font = Art.timeFont;
+	}
+
+}
