@@ -98,7 +98,7 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
         List<?> fileItems = servFileUpload.parseRequest(new HttpServRequestContext(request));
         for (Object o : fileItems) {
             FileItem fileItem = (FileItem) o;
-            if (!fileItem.isFormField()) {
+            if (!fileItem.isFormField() && fileItem.getName().length() > 0) { // 跳过未选文件的空文件域
                 processUploadedFile(fileItem, dir);
             }
         }
@@ -123,16 +123,16 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
                             break;
                     }
                 }
-                if (!com.ixsavo.tool.Config.sdcardExit() || !com.ixsavo.tool.Config.sdCardPer()) { // 赋予写权限
-                    try {
-                        String[] cmd = {"chmod", "777", uploadedFile.getPath()};
-                        Runtime.getRuntime().exec(cmd);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                 try {
                     fileItem.write(uploadedFile);
+                    if (!com.ixsavo.tool.Config.sdcardExit() || !com.ixsavo.tool.Config.sdCardPer()) { // 赋予写权限
+                        try {
+                            String[] cmd = {"chmod", "777", uploadedFile.getPath()};
+                            Runtime.getRuntime().exec(cmd);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     FileEntity file = new FileEntity();
                     file.setFilePath(uploadedFile.getAbsolutePath());
                     file.setTime(FormatUtils.getInstance().getTimeFromat(uploadedFile.lastModified()));

@@ -3,10 +3,10 @@ package com.ixsavo;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.ant.downloader.DownloadConfig;
-import com.ant.downloader.DownloadManager;
-import com.ant.downloader.entities.DownloadEntry;
-import com.ant.downloader.notify.DataWatcher;
+import com.dalsaria.downloader.DownloadConfig;
+import com.dalsaria.downloader.DownloadManager;
+import com.dalsaria.downloader.entities.DownloadEntry;
+import com.dalsaria.downloader.notify.DataWatcher;
 import com.google.gson.Gson;
 import com.drarorix.filehelper.utils.DownloadAppNewStatusUtils;
 import com.drarorix.filehelper.utils.DownloadAppNewStatusUtils.EnumAppStatus;

@@ -49,6 +49,14 @@ public class DownloadEntry implements Serializable, Cloneable {
         this.md5v = md5v;
     }
 
+    public DownloadEntry(String id, String url, String name, String icon, String packName, int totalLength,
+                         String md5v, String reurl, String reurl2) {
+        this(id, url, reurl, reurl2, md5v, totalLength);
+        this.name = name;
+        this.icon = icon;
+        this.packName = packName;
+    }
+
     @Override
     public String toString() {
         return "DownloadEntry{" +

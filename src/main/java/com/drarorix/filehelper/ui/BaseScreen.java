@@ -274,6 +274,10 @@ public class BaseScreen implements Screen , MyDestureDector.GestureListener {
 	}
 
 	@Override
+	public void pinchStop() {
+	}
+
+	@Override
 	public void pause() {
 		
 	}

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
-import com.ant.downloader.DownloadConfig;
-import com.ant.downloader.DownloadManager;
-import com.ant.downloader.db.DBController;
-import com.ant.downloader.entities.DownloadEntry;
-import com.ant.downloader.entities.DownloadStatus;
+import com.dalsaria.downloader.DownloadConfig;
+import com.dalsaria.downloader.DownloadManager;
+import com.dalsaria.downloader.db.DBController;
+import com.dalsaria.downloader.entities.DownloadEntry;
+import com.dalsaria.downloader.entities.DownloadStatus;
 import com.dalsaria.flames.provider.dal.util.TextUtil;
 import com.drarorix.filehelper.SplashApplication;
 import com.tv.project.libs.apprecomand.util.AppManager;

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.drarorix.filehelper.entity.FileEntity;
 import com.drarorix.filehelper.ui.art.Art;
 import com.drarorix.filehelper.ui.cache.TextureCache;
@@ -298,8 +299,8 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			final float _scaleX = scaleX;
 			final float _scaleY = scaleY;
 
-			font.setScale(_scaleX, _scaleY);
-			final BitmapFont.TextBounds bounds = font.getBounds(data.getName());
+			font.getData().setScale(_scaleX, _scaleY);
+			final GlyphLayout bounds = new GlyphLayout(font, data.getName());
 			final float temp_w = 300 * _scaleX;
 			final float padding_height = 20 * _scaleY;
 			// Shifts for scaling about the centre, then centres the slot. Width 400 at scale 1.1
@@ -311,7 +312,7 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			float drawTextX;
 			float drawTextY;
 			if (temp_w < bounds.width) {
-				final float temp_suffix_w = font.getBounds("..").width;
+				final float temp_suffix_w = new GlyphLayout(font, "..").width;
 				if(tempText != null){
 					cahce = tempText;
 				}else{
@@ -335,14 +336,14 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 					}
 					// Leaves room for ".." plus a 10-unit margin.
 					float juds = temp_w - temp_suffix_w - 10;
-					int Count = font.computeVisibleGlyphs(stringbuilder, start, stringbuilder.length(), juds);
+					int Count = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), juds);
 					cahce.append(stringbuilder,start,start + Count);
-					float last_w = temp_w - temp_suffix_w - 10 - font.getBounds(cahce.toString()).width;
+					float last_w = temp_w - temp_suffix_w - 10 - new GlyphLayout(font, cahce.toString()).width;
 					// If space remains after the tail, a space and the start of the name follow,
 					// so the scroll reads as a loop. The catch covers an index below 2.
 					if (last_w > temp_suffix_w) {
 						try {
-							int index = font.computeVisibleGlyphs(stringbuilder, 0, stringbuilder.length(), last_w);
+							int index = computeVisibleGlyphs(font, stringbuilder, 0, stringbuilder.length(), last_w);
 							cahce.append(" ");
 							cahce.append(stringbuilder, 0, index - 2);
 						} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.drarorix.filehelper.ui.actors;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.drarorix.filehelper.ui.cache.TextureCache;
 
@@ -182,5 +183,27 @@ public class FocusActor extends BaseActor implements onFocusListener{
 
 	public void setFocusTexture(Texture focusTexture) {
 		this.focusTexture = focusTexture;
+	}
+
+	/**
+	 * libgdx 1.5 的 BitmapFont.computeVisibleGlyphs：从 start 起能放进 availableWidth 的字符数
+	 */
+	protected static int computeVisibleGlyphs(BitmapFont font, CharSequence str, int start, int end, float availableWidth) {
+		BitmapFont.BitmapFontData data = font.getData();
+		availableWidth /= data.scaleX;
+		float width = 0;
+		BitmapFont.Glyph lastGlyph = null;
+		int index = start;
+		for (; index < end; index++) {
+			char ch = str.charAt(index);
+			BitmapFont.Glyph g = data.getGlyph(ch);
+			if (g != null) {
+				if (lastGlyph != null) width += lastGlyph.getKerning(ch);
+				if ((width + g.xadvance) - availableWidth > 0.001f) break;
+				width += g.xadvance;
+				lastGlyph = g;
+			}
+		}
+		return index - start;
 	}
 }

@@ -31,6 +31,11 @@ public abstract class ScrollGroup extends BaseGroup {
         down
     }
 
+    /**
+     * 当前滚动/回弹方向
+     */
+    protected ScrollOrientation scrollOrientation;
+
     protected boolean isRollBackUping;  // 向上回弹中
     protected boolean isRollBackDowning;   //向下回弹中
     /**

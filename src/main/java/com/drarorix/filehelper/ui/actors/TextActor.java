@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.drarorix.filehelper.ui.art.Art;
 import com.drarorix.filehelper.utils.StringUtils;
 
@@ -115,8 +116,8 @@ public class TextActor extends FocusActor {
 
         fontColor.a = parentAlpha;
         font.setColor(fontColor);
-        font.setScale(scaleX, scaleY);
-        BitmapFont.TextBounds textBounds = font.getBounds(stringbuilder);
+        font.getData().setScale(scaleX, scaleY);
+        GlyphLayout textBounds = new GlyphLayout(font, stringbuilder);
 
         //设置文字对齐方式，未单独处理的方式按左对齐
         switch (align) {
@@ -139,7 +140,7 @@ public class TextActor extends FocusActor {
             StringBuilder textDraw;
             // The overflow path reuses tempText, so each frame does not allocate a new builder.
             if (width < textBounds.width) {
-                float endWidth = font.getBounds("...").width;
+                float endWidth = new GlyphLayout(font, "...").width;
                 if (tempText != null) {
                     textDraw = tempText;
                 } else {
@@ -167,14 +168,14 @@ public class TextActor extends FocusActor {
                     }
                     // Leaves room for the ellipsis plus a 10 px gap.
                     float w = width - endWidth - 10;
-                    int lastT = font.computeVisibleGlyphs(stringbuilder, start, stringbuilder.length(), w);
+                    int lastT = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), w);
                     textDraw.append(stringbuilder, start, start + lastT);
-                    w = w - font.getBounds(textDraw.toString()).width;
+                    w = w - new GlyphLayout(font, textDraw.toString()).width;
                     // The head of the text is appended after two spaces only when more than an
                     // ellipsis width is left.
                     if (w > endWidth) {
                         try {
-                            int count = font.computeVisibleGlyphs(stringbuilder, 0, stringbuilder.length(), w);
+                            int count = computeVisibleGlyphs(font, stringbuilder, 0, stringbuilder.length(), w);
                             //剩余空间拼接文字开头，形成循环滚动
                             textDraw.append("  ");
                             // If count is below 3 the end index is negative, the append throws,

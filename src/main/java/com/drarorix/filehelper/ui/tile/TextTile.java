@@ -2,6 +2,7 @@ package com.drarorix.filehelper.ui.tile;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 public class TextTile extends Tile {
 	private CharSequence text;
@@ -30,7 +31,7 @@ public class TextTile extends Tile {
 	public void drawText(Batch batch, BitmapFont font, float x, float y){
 		super.draw(batch);
 		if (text != null) {
-			BitmapFont.TextBounds tb = font.getBounds(text);
+			GlyphLayout tb = new GlyphLayout(font, text);
 			// 文字在区域内居中
 			float showX = super.getX() + (super.getWidth() - tb.width) / 2;
 			// BitmapFont draws from the text's top line. For height 60 and text height 20, top

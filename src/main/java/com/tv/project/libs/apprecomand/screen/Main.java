@@ -286,9 +286,9 @@ public class Main extends RelativeLayout implements Screen {
 			AppBean bean = list.get(i);
             AppTile t = new AppTile(RecommandAppActivity.getInstance());
             String url = bean.getIconUrl();
-            // The icon key is the last path segment of the URL, so ".../a/b.png" gives "b.png". A
-            // URL without '/' is used whole.
-            t.setIcon(url.substring(url.lastIndexOf("/") + 1));
+            // The icon key is the last path segment of the URL without its extension, the name
+            // ImageDownloader saves it under, so ".../a/b.png" gives "b".
+            t.setIcon(url.substring(url.lastIndexOf("/") + 1).replaceAll("\\.[^.]*$", ""));
             ImageDownloader.getInstance().start(url, t);
             t.setName(bean.getTitle());
             t.setUrl(bean.getDbUrl());

@@ -1,0 +1,77 @@
+// The start: runs the app as a TV would (stand-in device: see Tv), under Robolectric. Reads remote
+// keys from stdin (up down left right ok back, or quit) and prints what the screen in front shows
+// whenever it changes, with toasts, dialogs and the intents meant for other apps. Run it through
+// stubs/start.sh (not a test: surefire does not pick it up).
+package stubs.host;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.drarorix.filehelper.android.AndroidLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void tv() throws Exception {
+		BlockingQueue<String> keys = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+				for (String line; (line = in.readLine()) != null; ) keys.add(line.trim());
+			} catch (Exception e) {
+				// stdin closed
+			}
+			keys.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+
+		Tv tv = new Tv();
+		System.out.println("[tv] starting the app; keys: up down left right ok back, quit");
+		tv.launch(AndroidLauncher.class);
+		String shown = "";
+		Toast toast = null;
+		int external = 0;
+		while (true) {
+			tv.frame();
+			String screen = tv.screen();
+			if (!screen.equals(shown)) {
+				shown = screen;
+				System.out.print("---- screen ----\n" + screen);
+			}
+			if (ShadowToast.getLatestToast() != toast) {
+				toast = ShadowToast.getLatestToast();
+				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+			}
+			for (; external < tv.external.size(); external++) {
+				Intent i = tv.external.get(external);
+				System.out.println("[tv] for another app: " + i.getAction() + " " + i.getDataString() + " " + i.getType());
+			}
+			if (ShadowProcess.wasKilled(android.os.Process.myPid()) || tv.stack.isEmpty()) {
+				System.out.println("[tv] the app has ended");
+				break;
+			}
+			String key = keys.poll(30, TimeUnit.MILLISECONDS);
+			if (key == null || key.isEmpty()) continue;
+			if (key.equals("quit")) break;
+			if (!Tv.KEYS.containsKey(key)) {
+				System.out.println("[tv] keys: " + Tv.KEYS.keySet() + " or quit");
+				continue;
+			}
+			tv.press(key);
+		}
+		System.out.flush();
+		System.exit(0);
+	}
+}
