@@ -30,6 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +51,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class Tv {
+public class Tv extends ExternalResource {
 	public static final int WIDTH = 1920, HEIGHT = 1080;
 	private static int glIds;
 
@@ -83,6 +84,20 @@ public class Tv {
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		StubServer.start();
 		setTasks();
+	}
+
+	/**
+	 * Turns the TV off (as a test rule, after each test): services stop, so the app's web server
+	 * frees its port, and activities are destroyed.
+	 */
+	@Override
+	protected void after() {
+		for (ServiceController<? extends Service> c : services.values()) c.destroy();
+		services.clear();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).get().isDestroyed()) stack.get(i).destroy();
+		}
+		stack.clear();
 	}
 
 	private static Object defaultValue(Class<?> t) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalsaria.agreement.ui.AgreementActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,11 @@ import stubs.host.Tv;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@Rule
+	public Tv tv = new Tv();
+
 	@Test
 	public void firstLaunchAgreesThenShowsIntroPageAndEmptyList() throws Exception {
-		Tv tv = new Tv();
 		tv.launch(AndroidLauncher.class);
 		assertTrue(tv.until(() -> tv.top() instanceof AgreementActivity, 5000));
 		tv.press("ok"); // agree has the focus
