@@ -266,10 +266,11 @@ public class MainKeyHandler extends KeyHandler {
 					desFocusActor = downOf(selectedFA);
 					if(desFocusActor == null) {
 						// The first-row buttons leave the list for the header button saved by
-						// down(), or "filePage-helpbt" if none was saved. The label margin that
-						// down() turned on is turned off again.
+						// down(), or "filePage-helpbt" if none was saved or it is gone (the intro
+						// page's help button). The label margin that down() turned on is turned off again.
 						if(focusActor.getName().equals("fileitem-bt1-0") || focusActor.getName().equals("fileitem-bt2-0")){
-							mScreen.focusChange(getLastFocus()==null?"filePage-helpbt":getLastFocus(), (FocusActor) focusActor);
+							String last = getLastFocus();
+							mScreen.focusChange(last==null || mScreen.findActor(last)==null?"filePage-helpbt":last, (FocusActor) focusActor);
 							Actor fileLableActor = mScreen.findActor("fileitem-label-0");
 							if(fileLableActor != null){
 								((TextActor)fileLableActor).setNeedMargreen(false);
@@ -432,6 +433,8 @@ public class MainKeyHandler extends KeyHandler {
 				mpage.fetchData();
 				
 				mScreen.focusChange(mpage.getDefaultFocusStr(), (FocusActor) focusActor);
+				// The intro page's Help is no header button for up() to return to.
+				setLastFocus(null);
 				AndroidLauncher.getInstance().onEvent("jingru");
 			}
 		}else if(focusName.contains("fileitem-bt2")){

@@ -1,0 +1,158 @@
+package com.drarorix.filehelper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.drarorix.filehelper.StartGame;
+import com.drarorix.filehelper.android.AndroidLauncher;
+import com.drarorix.filehelper.database.SqliteManager;
+import com.drarorix.filehelper.entity.FileEntity.FileType;
+import com.drarorix.filehelper.ui.actors.FileItemActor;
+import com.drarorix.filehelper.ui.actors.TabActor;
+import com.drarorix.filehelper.ui.actors.pages.FileItemPage;
+import com.drarorix.filehelper.ui.actors.pages.HintPage;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubs.host.Tv;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	@Rule
+	public Tv tv = new Tv();
+
+	private String focus() {
+		Actor a = tv.stage() == null ? null : tv.stage().getKeyboardFocus();
+		return a == null ? null : a.getName();
+	}
+
+	private void press(String... keys) {
+		for (String k : keys) tv.press(k);
+	}
+
+	/** Files already received (oldest first), then the app started; consent given before. */
+	private void launch(boolean firstLaunch, int files, String focusName) throws Exception {
+		tv.app.getSharedPreferences("agreement_data", 0).edit().putString("update_time", "2021-01-01 00:00:00").commit();
+		tv.app.getSharedPreferences("com.transassitant.sp", 0).edit().putBoolean("isAppFirstOpen", firstLaunch).commit();
+		SqliteManager db = new SqliteManager(tv.app);
+		db.open();
+		for (int i = 0; i < files; i++) {
+			File f = new File(tv.app.getCacheDir(), "f" + i + (i == files - 1 ? ".jpg" : ".txt"));
+			if (i == files - 1) Files.copy(new File("src/main/assets/image/bg.jpg").toPath(), f.toPath());
+			else Files.write(f.toPath(), ("file " + i).getBytes());
+			db.insertData(f.getName(), (i == files - 1 ? FileType.img : FileType.txt).ordinal(), f.getPath(), "2024/01/01 10:00:" + (10 + i), "0.01KB");
+		}
+		db.close();
+		tv.launch(AndroidLauncher.class);
+		assertTrue(tv.until(() -> focusName.equals(focus()), 10000));
+		tv.until(() -> tv.dialog() != null, 4000);
+		if (tv.dialog() != null) tv.press("back"); // the update offer
+	}
+
+	private int rows() {
+		return ((FileItemPage) tv.actor("fileItemPage")).getCount();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void firstLaunchShowsIntroPageWhoseHelpAndEnterWork() throws Exception {
+		launch(true, 2, "onesPage-bt1");
+		String intro = tv.screen();
+		for (String s : new String[] {"image/logo.png", "image/erwei1.png", "Enter URL into browser or scan the QR code", "onesPage-bt2 stringbuilder=\"Help\""})
+			assertTrue(s, intro.contains(s));
+		assertNull(tv.actor("filePage"));
+
+		press("right", "ok");
+		assertNotNull(tv.actor("hintPage"));
+		assertEquals("hintitem-1", focus());
+		press("back");
+		assertNull(tv.actor("hintPage"));
+		assertEquals("onesPage-bt2", focus());
+
+		press("left", "ok");
+		assertTrue(tv.until(() -> "fileitem-bt1-0".equals(focus()), 5000));
+		assertEquals(2, rows());
+		Group root = tv.stage().getRoot();
+		assertTrue(root.findActor("filePage").getZIndex() > root.findActor("onesPage").getZIndex());
+		// up from the first row leaves for the header, not for the intro page's Help
+		press("up");
+		assertEquals("filePage-helpbt", focus());
+	}
+
+	@Test
+	public void fileArrivingWhileIntroHelpShowsLeavesAWayUpToTheHeader() throws Exception {
+		launch(true, 0, "onesPage-bt1");
+		press("right", "ok");
+		assertEquals("hintitem-1", focus());
+
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1111/upload").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		try (OutputStream o = c.getOutputStream()) {
+			o.write("--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello\r\n--b0--\r\n".getBytes());
+		}
+		assertEquals(200, c.getResponseCode());
+		assertTrue(tv.until(() -> "fileitem-bt1-0".equals(focus()), 8000));
+		assertNull(tv.actor("hintPage"));
+		assertNull(tv.actor("onesPage"));
+
+		press("up");
+		assertEquals("filePage-helpbt", focus());
+	}
+
+	@Test
+	public void listShowsNewestFirstAndLoadsTheNextPageAsFocusNearsTheEnd() throws Exception {
+		launch(false, 40, "fileitem-bt1-0");
+		assertEquals(15, rows());
+		// newest first: the image received last, with its thumbnail, then the txt files
+		FileItemActor icon = (FileItemActor) tv.actor("fileitem-icon-0");
+		assertEquals("f39.jpg", icon.getData().getName());
+		assertTrue(tv.until(() -> {
+			try {
+				return field(icon, "urlImgTexture") != null;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000));
+		assertEquals("image/file_type_txt.png", field(tv.actor("fileitem-icon-1"), "defautIconStr"));
+		Group row1 = (Group) tv.actor("fileitem-1");
+		assertEquals("f38.txt", String.valueOf(((com.drarorix.filehelper.ui.actors.TextActor) tv.actor("fileitem-label-1")).getText()));
+		assertTrue(tv.screen().contains("file size: 0.01KB"));
+		assertNotNull(row1.findActor("fileitem-time"));
+		assertNotNull(tv.actor("fileitem-bt1-1"));
+		assertNotNull(tv.actor("fileitem-bt2-1"));
+
+		FileItemPage page = (FileItemPage) tv.actor("fileItemPage");
+		float top = page.getCamera().position.y;
+		for (int i = 0; i < 8; i++) tv.press("down");
+		assertEquals("fileitem-bt1-8", focus());
+		assertEquals(15, rows());
+		assertTrue(page.getCamera().position.y < top);
+		press("down");
+		assertTrue(tv.until(() -> rows() == 30, 3000));
+		for (int i = 0; i < 15; i++) tv.press("down");
+		assertTrue(tv.until(() -> rows() == 40, 3000));
+		assertEquals("f0.txt", ((FileItemActor) tv.actor("fileitem-icon-39")).getData().getName());
+	}
+}
