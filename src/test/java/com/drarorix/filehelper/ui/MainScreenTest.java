@@ -155,4 +155,75 @@ public class MainScreenTest {
 		assertTrue(tv.until(() -> rows() == 40, 3000));
 		assertEquals("f0.txt", ((FileItemActor) tv.actor("fileitem-icon-39")).getData().getName());
 	}
+
+	@Test
+	public void dpadMovesBetweenHeaderButtonsAndRowsAndATapActsAsOk() throws Exception {
+		launch(false, 3, "fileitem-bt1-0");
+		press("right");
+		assertEquals("fileitem-bt2-0", focus());
+		press("down");
+		assertEquals("fileitem-bt2-1", focus());
+		press("left");
+		assertEquals("fileitem-bt1-1", focus());
+		press("left"); // Open is the leftmost
+		assertEquals("fileitem-bt1-1", focus());
+		press("up", "up");
+		assertEquals("filePage-helpbt", focus());
+		press("left");
+		assertEquals("filePage-mark", focus());
+		press("left");
+		assertEquals("filePage-message_bg", focus());
+		press("right"); // the small banner is hidden: straight to the QR button
+		assertEquals("filePage-mark", focus());
+		press("down");
+		assertEquals("fileitem-bt1-0", focus());
+		press("up"); // back to the header button it came from
+		assertEquals("filePage-mark", focus());
+		press("right", "right");
+		assertEquals("filePage-setting", focus());
+		press("right");
+		assertEquals("filePage-setting", focus());
+
+		// a tap on the QR button (screen coordinates, y down) shows the QR code as ok does
+		BaseScreen screen = StartGame.getInstance().getMainScreen();
+		assertNull(tv.actor("markView"));
+		screen.tap(1635, Gdx.graphics.getHeight() - 991, 1, 0);
+		tv.run(100);
+		assertEquals("filePage-mark", focus());
+		assertNotNull(tv.actor("markView"));
+	}
+
+	@Test
+	public void helpPagesFollowTheTabsAndQrCodeHoldsTheKeysUntilBack() throws Exception {
+		launch(false, 1, "fileitem-bt1-0");
+		press("up", "ok");
+		HintPage hint = (HintPage) tv.actor("hintPage");
+		assertNotNull(hint);
+		TabActor tab = null;
+		for (Actor a : hint.getChildren()) if (a instanceof TabActor) tab = (TabActor) a;
+		String[] seen = new String[6];
+		int[] tabs = new int[6];
+		String[] keys = {"ok", "right", "right", "right", "left", "left"};
+		for (int i = 0; i < keys.length; i++) {
+			if (i > 0) tv.press(keys[i]);
+			tv.run(1500); // the page scrolls into place
+			seen[i] = focus() + "@" + Math.round((hint.getCamera().position.x - 960) / 1200); // the page in view
+			tabs[i] = tab.getIndex();
+		}
+		assertEquals("[hintitem-1@0, hintitem-2@1, hintitem-3@2, hintitem-3@2, hintitem-2@1, hintitem-1@0]", java.util.Arrays.toString(seen));
+		assertEquals("[0, 1, 2, 2, 1, 0]", java.util.Arrays.toString(tabs));
+		press("back");
+		assertNull(tv.actor("hintPage"));
+		assertEquals("filePage-helpbt", focus());
+
+		press("left", "ok");
+		assertNotNull(tv.actor("markView"));
+		press("left", "down", "right", "ok");
+		assertEquals("filePage-mark", focus());
+		assertNotNull(tv.actor("markView"));
+		press("back");
+		assertNull(tv.actor("markView"));
+		press("right");
+		assertEquals("filePage-helpbt", focus());
+	}
 }

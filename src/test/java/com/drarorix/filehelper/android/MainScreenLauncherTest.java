@@ -1,0 +1,135 @@
+package com.drarorix.filehelper.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.dalsaria.flames.FlamesManager;
+import com.dalsaria.flames.provider.dal.net.http.entity.message.MessageData;
+import com.dalsaria.flames.ui.main.view.MainMessageView;
+import com.drarorix.filehelper.StartGame;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.host.Tv;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenLauncherTest {
+	@Rule
+	public Tv tv = new Tv();
+
+	private String focus() {
+		Actor a = tv.stage() == null ? null : tv.stage().getKeyboardFocus();
+		return a == null ? null : a.getName();
+	}
+
+	/** A later launch: consent given and the intro page seen before; no files yet. */
+	private void laterLaunch(boolean settle) {
+		tv.app.getSharedPreferences("agreement_data", 0).edit().putString("update_time", "2021-01-01 00:00:00").commit();
+		tv.app.getSharedPreferences("com.transassitant.sp", 0).edit().putBoolean("isAppFirstOpen", false).commit();
+		tv.launch(AndroidLauncher.class);
+		if (!settle) return;
+		assertTrue(tv.until(() -> "filePage-helpbt".equals(focus()), 10000));
+		tv.until(() -> tv.dialog() != null, 4000);
+		if (tv.dialog() != null) tv.press("back"); // the update offer
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void messagesLieOverTheMainScreenAndReadingOneSwapsTheBanner() throws Exception {
+		List<MessageData> held = (List<MessageData>) field(FlamesManager.getInstance(), "messageList");
+		for (String title : new String[] {"Welcome", "New version"}) {
+			MessageData md = new MessageData();
+			Field t = MessageData.class.getDeclaredField("title");
+			t.setAccessible(true);
+			t.set(md, title);
+			held.add(md);
+		}
+		try {
+			laterLaunch(true);
+			MainMessageView mmv = tv.top().findViewById(com.drarorix.filehelper.R.id.mainmessageview);
+			assertNotNull(mmv);
+			assertEquals(2, mmv.getChildCount());
+			assertEquals("Welcome", ((TextView) mmv.getChildAt(0)).getText().toString());
+
+			tv.press("left");
+			tv.press("left");
+			assertEquals("filePage-message_bg", focus());
+			tv.press("ok"); // reads the first unread message
+			assertNull(tv.actor("filePage-message_bg"));
+			assertNotNull(tv.actor("message_bg2"));
+			assertEquals("message_bg2", focus());
+			assertTrue(held.get(0).getIsSave());
+		} finally {
+			held.clear();
+		}
+	}
+
+	@Test
+	public void backWithNothingOpenQuitsAndStopsTheWebServer() throws Exception {
+		laterLaunch(true);
+		assertNotNull(tv.service(RemoteService.class));
+		tv.press("back");
+		assertTrue(tv.until(() -> ShadowProcess.wasKilled(android.os.Process.myPid()), 3000));
+		assertNull(tv.service(RemoteService.class));
+		tv.run(300);
+		try {
+			((HttpURLConnection) new URL("http://127.0.0.1:1111/").openConnection()).getResponseCode();
+			throw new AssertionError("the web server still answers");
+		} catch (ConnectException expected) {
+			// stopped
+		}
+	}
+
+	@Test
+	public void withoutNetworkTheHintShowsForSixSeconds() throws Exception {
+		shadowOf((ConnectivityManager) tv.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		List<String> drawn = new ArrayList<>();
+		laterLaunch(false);
+		Object screen = StartGame.getInstance().getMainScreen();
+		Field font = screen.getClass().getDeclaredField("font");
+		font.setAccessible(true);
+		font.set(screen, new BitmapFont(Gdx.files.internal("font/hint.fnt")) {
+			@Override
+			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+				drawn.add(str.toString());
+				return null;
+			}
+		});
+		tv.run(1000);
+		assertTrue(drawn.contains("网络未连接!"));
+		tv.run(6000);
+		drawn.clear();
+		tv.run(500);
+		assertTrue(drawn.isEmpty());
+	}
+}
