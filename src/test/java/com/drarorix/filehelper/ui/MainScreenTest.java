@@ -1,7 +1,6 @@
 package com.drarorix.filehelper.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import com.drarorix.filehelper.database.SqliteManager;
 import com.drarorix.filehelper.entity.FileEntity.FileType;
 import com.drarorix.filehelper.ui.actors.FileItemActor;
 import com.drarorix.filehelper.ui.actors.TabActor;
+import com.drarorix.filehelper.ui.actors.TextActor;
 import com.drarorix.filehelper.ui.actors.pages.FileItemPage;
 import com.drarorix.filehelper.ui.actors.pages.HintPage;
 
@@ -136,12 +136,10 @@ public class MainScreenTest {
 			}
 		}, 5000));
 		assertEquals("image/file_type_txt.png", field(tv.actor("fileitem-icon-1"), "defautIconStr"));
-		Group row1 = (Group) tv.actor("fileitem-1");
-		assertEquals("f38.txt", String.valueOf(((com.drarorix.filehelper.ui.actors.TextActor) tv.actor("fileitem-label-1")).getText()));
-		assertTrue(tv.screen().contains("file size: 0.01KB"));
-		assertNotNull(row1.findActor("fileitem-time"));
-		assertNotNull(tv.actor("fileitem-bt1-1"));
-		assertNotNull(tv.actor("fileitem-bt2-1"));
+		assertEquals("f38.txt", String.valueOf(((TextActor) tv.actor("fileitem-label-1")).getText()));
+		String shown = tv.screen();
+		for (String s : new String[] {"file size: 0.01KB", "2024/01/01 10:00:48", "fileitem-bt1-1 stringbuilder=\"Open\"", "fileitem-bt2-1 stringbuilder=\"Delete\""})
+			assertTrue(s, shown.contains(s));
 
 		FileItemPage page = (FileItemPage) tv.actor("fileItemPage");
 		float top = page.getCamera().position.y;
