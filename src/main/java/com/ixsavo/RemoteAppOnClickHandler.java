@@ -67,6 +67,8 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
     public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
 
         RemoteSendAppBean bean = parser(request);
+        responseJson = new JSONObject();
+        errFlag = bean == null;
         EnumAppStatus appStatus = EnumAppStatus.AppStatus_downloadTask_idle;
         DownloadEntry entry = null;
         if (bean != null) {
@@ -125,6 +127,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
 
                     @Override
                     public void notifyUpdate(DownloadEntry entry) {
+                        if (!finalEntry.equals(entry)) return; // 只处理本任务
                         switch (entry.status) {
                             case downloading:
                                 if (listener != null) {
