@@ -347,14 +347,24 @@ public class Tv extends ExternalResource {
 		Dialog d = dialog();
 		Activity a = top();
 		if (d != null) {
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			boolean taken = d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			if (!taken) moveFocus(d.getWindow().getDecorView(), code);
 		} else if (a != null) {
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			frame();
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
 		run(120);
+	}
+
+	/** As the window's input stage does: an arrow key that no view took moves the focus that way. */
+	private static void moveFocus(View root, int code) {
+		int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View f = root.findFocus();
+		View next = dir == 0 || f == null ? null : f.focusSearch(dir);
+		if (next != null) next.requestFocus(dir);
 	}
 
 	// ---- the screen ----

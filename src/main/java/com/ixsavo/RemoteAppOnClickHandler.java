@@ -189,7 +189,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                 writer.write(buffer, 0, count);
                 Thread.sleep(10);
             }
-            decodeBody = URLDecoder.decode(writer.getBuffer().toString(), "UTF-8");
+            decodeBody = writer.getBuffer().toString(); // 先拆分再解码，值里可有 & 和 =
         } catch (Exception e) {
             return null;
         }
@@ -199,7 +199,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         try {
             for (String keyvalue : params) {
                 String[] keys = keyvalue.split("=");
-                jsonObject.put(keys[0], keys[1]);
+                jsonObject.put(keys[0], URLDecoder.decode(keys[1], "UTF-8"));
             }
             Gson gson = new Gson();
             return gson.fromJson(jsonObject.toString(), RemoteSendAppBean.class);

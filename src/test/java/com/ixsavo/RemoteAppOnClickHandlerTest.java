@@ -61,7 +61,7 @@ public class RemoteAppOnClickHandlerTest {
 
 	/** The app-push form's fields, urlencoded. */
 	private String push(String app, String id) throws Exception {
-		String url = URLEncoder.encode("http://down.tvstore.example/apk/" + app + ".apk", "UTF-8");
+		String url = URLEncoder.encode("http://down.tvstore.example/apk/" + app + ".apk?v=2&c=tv", "UTF-8");
 		return post("url=" + url + "&reurl=" + url + "&reurl2=" + url + "&title=" + URLEncoder.encode("App 一", "UTF-8")
 				+ "&packname=com.example." + app + "&appid=" + id + "&banben=1.1&appico="
 				+ URLEncoder.encode("http://img.tvstore.example/icon/1.png", "UTF-8") + "&md5v=abc&content_length=0");
@@ -76,7 +76,7 @@ public class RemoteAppOnClickHandlerTest {
 	}
 
 	private String file(String app) {
-		return DownloadConfig.getConfig().getDownloadFile("http://down.tvstore.example/apk/" + app + ".apk", tv.app).getPath();
+		return DownloadConfig.getConfig().getDownloadFile("http://down.tvstore.example/apk/" + app + ".apk?v=2&c=tv", tv.app).getPath();
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class RemoteAppOnClickHandlerTest {
 		assertTrue(tv.until(() -> installed().size() == 1, 10000));
 		assertEquals(file("appone"), installed().get(0));
 		assertTrue(new File(file("appone")).length() > 0);
-		assertTrue(StubServer.requests.contains("GET http://down.tvstore.example/apk/appone.apk"));
+		assertTrue(StubServer.requests.contains("GET http://down.tvstore.example/apk/appone.apk?v=2&c=tv"));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("100.0%"));
 
 		// downloaded, not installed: the installer starts at once, nothing is fetched again

@@ -1,16 +1,13 @@
 package com.dalsaria.update.util;
 
-import android.util.Base64;
-
-import java.nio.charset.Charset;
-
 /**
- * The update server answers with its JSON in Base64.
+ * The update server answers with plain JSON (the parser takes it as rawJson): only the
+ * surrounding whitespace goes.
  */
 public class ResponseDecoder
 {
 	public static String decode(String response)
 	{
-		return new String(Base64.decode(response.trim(), Base64.DEFAULT), Charset.forName("UTF-8"));
+		return response.trim();
 	}
 }
