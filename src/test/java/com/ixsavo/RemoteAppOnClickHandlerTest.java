@@ -119,7 +119,8 @@ public class RemoteAppOnClickHandlerTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end && (dm.queryDownloadEntry("902").status != DownloadStatus.completed
 				|| dm.queryDownloadEntry("903").status != DownloadStatus.completed)) Thread.sleep(20);
-		tv.run(500);
+		assertTrue(tv.until(() -> installed().size() >= 2, 5000));
+		tv.run(300);
 		List<String> files = installed();
 		assertEquals(2, files.size());
 		assertTrue(files.contains(file("apptwo")) && files.contains(file("appthree")));
