@@ -67,6 +67,8 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
     public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
 
         RemoteSendAppBean bean = parser(request);
+        responseJson = new JSONObject();
+        errFlag = bean == null;
         EnumAppStatus appStatus = EnumAppStatus.AppStatus_downloadTask_idle;
         DownloadEntry entry = null;
         if (bean != null) {
@@ -125,6 +127,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
 
                     @Override
                     public void notifyUpdate(DownloadEntry entry) {
+                        if (!finalEntry.equals(entry)) return; // 只处理本任务
                         switch (entry.status) {
                             case downloading:
                                 if (listener != null) {
@@ -186,7 +189,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                 writer.write(buffer, 0, count);
                 Thread.sleep(10);
             }
-            decodeBody = URLDecoder.decode(writer.getBuffer().toString(), "UTF-8");
+            decodeBody = writer.getBuffer().toString(); // 先拆分再解码，值里可有 & 和 =
         } catch (Exception e) {
             return null;
         }
@@ -196,7 +199,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         try {
             for (String keyvalue : params) {
                 String[] keys = keyvalue.split("=");
-                jsonObject.put(keys[0], keys[1]);
+                jsonObject.put(keys[0], URLDecoder.decode(keys[1], "UTF-8"));
             }
             Gson gson = new Gson();
             return gson.fromJson(jsonObject.toString(), RemoteSendAppBean.class);
