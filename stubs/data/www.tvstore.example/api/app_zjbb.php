@@ -1,4 +1,3 @@
-/* Stand-in for the recommended-apps list (Urls.URL_API_ZJBB), read by LoadRecomandApps; toggle 0 = recommendations switched off. */
 {"toggle":1,"list":[
 {"appid":101,"packname":"com.example.appone","title":"App One","icon":"http://img.tvstore.example/icon/1.png","dburl":"http://down.tvstore.example/apk/appone.apk","appcode":"2","appver":"1.1"},
 {"appid":102,"packname":"com.example.apptwo","title":"App Two","icon":"http://img.tvstore.example/icon/2.png","dburl":"http://down.tvstore.example/apk/apptwo.apk","appcode":"3","appver":"1.2"},

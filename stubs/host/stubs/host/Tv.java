@@ -453,10 +453,29 @@ public class Tv extends ExternalResource {
 		return sb.toString();
 	}
 
+	/** A custom view's own state: its non-empty strings, true flags and non-zero numbers. */
+	private static String fields(View v) {
+		StringBuilder sb = new StringBuilder();
+		for (Field f : v.getClass().getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || !(f.getType().isPrimitive() || f.getType() == String.class)) continue;
+			try {
+				f.setAccessible(true);
+				Object o = f.get(v);
+				if (o == null || "".equals(o) || Boolean.FALSE.equals(o) || (o instanceof Number && ((Number) o).doubleValue() == 0)) continue;
+				sb.append(' ').append(f.getName()).append(o instanceof Boolean ? "" : "=\"" + o + '"');
+			} catch (IllegalAccessException e) {
+				// not shown
+			}
+		}
+		return sb.toString();
+	}
+
 	private static void dump(View v, View focus, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(v == focus ? "> " : "  ").append(((TextView) v).getText()).append('\n');
+		} else if (!v.getClass().getName().matches("(com\\.)?android\\..*")) {
+			sb.append("  ").append(v.getClass().getSimpleName()).append(v.getTag() == null ? "" : " " + v.getTag()).append(fields(v)).append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), focus, sb);

@@ -81,6 +81,8 @@ public class Main extends RelativeLayout implements Screen {
         // width 1920 and unscaled sizes: (1920 - 220 - 1670) / 6 = 5.
         int dim = (Axis.getWidth() - Axis.scaleX(220) - ITEM_WIDTH * NUM_COLUMNS) / (1 + NUM_COLUMNS);
         grid = (GridView) mInflater.inflate(R.layout.grid, null);
+        // the keys go to the activity's KeyHandler, not to the grid's own selection
+        grid.setFocusable(false);
         grid.setColumnWidth(ITEM_WIDTH);
         grid.setNumColumns(NUM_COLUMNS);
         grid.setHorizontalSpacing(dim);
