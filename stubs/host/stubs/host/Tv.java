@@ -369,10 +369,12 @@ public class Tv extends ExternalResource {
 
 	// ---- the screen ----
 
-	/** The dialog showing over the activity in front, or null. */
+	/** The dialog showing over the activity in front (not one of an activity behind), or null. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		Context c = d == null || !d.isShowing() ? null : d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c != null && c == top() ? d : null;
 	}
 
 	/** The Stage of the libgdx screen in front, or null when the front is no libgdx app. */
