@@ -347,14 +347,23 @@ public class Tv extends ExternalResource {
 		Dialog d = dialog();
 		Activity a = top();
 		if (d != null) {
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) moveFocus(d.getWindow().getDecorView(), code);
 			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		} else if (a != null) {
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && !(a instanceof AndroidApplication)) moveFocus(a.getWindow().getDecorView(), code);
 			frame();
 			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
 		run(120);
+	}
+
+	/** An arrow key that no view took: the window moves the focus that way (as Android's view root does). */
+	private static void moveFocus(View decor, int code) {
+		int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		View f = decor.findFocus();
+		View next = dir == 0 || f == null ? null : f.focusSearch(dir);
+		if (next != null) next.requestFocus(dir);
 	}
 
 	// ---- the screen ----

@@ -13,6 +13,7 @@ import java.util.List;
 public class FlamesManager {
 	private static final FlamesManager INSTANCE = new FlamesManager();
 	private final List<MessageData> messageList = new ArrayList<>();
+	private String deviceId;
 
 	public static FlamesManager getInstance() {
 		return INSTANCE;
@@ -27,7 +28,13 @@ public class FlamesManager {
 	}
 
 	public FlamesManager setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 		return this;
+	}
+
+	/** The id the app gave (tests read it). */
+	public String getDeviceId() {
+		return deviceId;
 	}
 
 	public void initProvider() {
