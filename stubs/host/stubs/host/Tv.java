@@ -83,6 +83,8 @@ public class Tv extends ExternalResource {
 		// a TV is driven by its remote, never in touch mode
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		StubServer.start();
+		StubServer.requests.clear();
+		StubServer.down.clear();
 		setTasks();
 	}
 

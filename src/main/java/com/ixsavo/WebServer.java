@@ -5,6 +5,8 @@ import android.app.Application;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpException;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
@@ -34,6 +36,7 @@ public class WebServer extends Thread {
     private HttpParams params;
     private HttpService httpService;
     private RemoteAppOnClickHandler remoteAppOnClickHandler;
+    private final List<DefaultHttpServerConnection> connections = new ArrayList<DefaultHttpServerConnection>();
 
     public WebServer(Application app, int port) {
         this.port = port;
@@ -70,6 +73,9 @@ public class WebServer extends Thread {
                 Socket socket = serverSocket.accept();
                 DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
                 conn.bind(socket, params);
+                synchronized (connections) {
+                    connections.add(conn);
+                }
                 Thread t = new WorkerThread(conn);
                 t.setDaemon(true);
                 t.start();
@@ -92,6 +98,12 @@ public class WebServer extends Thread {
         try {
             if (serverSocket != null)
                 serverSocket.close();
+            // kept-alive connections end with the server
+            synchronized (connections) {
+                for (DefaultHttpServerConnection conn : connections)
+                    conn.shutdown();
+                connections.clear();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -123,6 +135,9 @@ public class WebServer extends Thread {
             } catch (HttpException e) {
                 e.printStackTrace();
             } finally {
+                synchronized (connections) {
+                    connections.remove(conn);
+                }
                 try {
                     conn.shutdown();
                 } catch (IOException e) {
