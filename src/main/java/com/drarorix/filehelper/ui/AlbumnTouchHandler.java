@@ -3,6 +3,7 @@ package com.drarorix.filehelper.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.drarorix.filehelper.ui.actors.ImageActor;
 import com.drarorix.filehelper.ui.actors.pages.AlbumnPage;
+import com.drarorix.filehelper.utils.Axis;
 
 public class AlbumnTouchHandler extends TouchHandler {
 	public AlbumnTouchHandler(BaseScreen scr) {
@@ -42,6 +43,11 @@ public class AlbumnTouchHandler extends TouchHandler {
 					}
 		}
 	}
+	@Override
+	public void check(float x, float y) {
+		OnClick(mScreen.mStage.hit(Axis.toStageX(x), Axis.DesHeight - Axis.toStageY(y), true));
+	}
+
 	private long lastKeyTime;
 
 	private boolean chechTime(){

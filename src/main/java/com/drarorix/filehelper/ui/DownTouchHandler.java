@@ -1,8 +1,8 @@
 package com.drarorix.filehelper.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.drarorix.filehelper.ui.actors.ImageActor;
-import com.drarorix.filehelper.ui.actors.pages.AlbumnPage;
+import com.drarorix.filehelper.ui.actors.FocusActor;
+import com.drarorix.filehelper.utils.Axis;
 
 public class DownTouchHandler extends TouchHandler {
 	public DownTouchHandler(BaseScreen screen) {
@@ -10,38 +10,28 @@ public class DownTouchHandler extends TouchHandler {
 	}
 	private long lastKeyTime;
 
+	/**
+	 * As on the main screen: a tap focuses the hit button by name, then runs the same ok() as the
+	 * confirm key. Presses too soon after the last accepted one are dropped.
+	 */
 	public void OnClick(Actor actor) {
-		if (actor instanceof ImageActor){
-			String name = actor.getName();
-			if (name ==null){
+		if (actor == null || actor.getName() == null) {
+			return;
+		}
+		synchronized (this) {
+			if (chechTime()) {
 				return;
 			}
-			boolean isLeft;
-			// arrow-left passes false to turnAlbumn, and arrow-right passes true.
-			if (name.equals("arrow-left")){
-				isLeft=false;
-			}else if(name.equals("arrow-right")){
-				isLeft=true;
-			}else{
-				return;
-			}
-			// Presses too soon after the last accepted one are dropped before the page is touched.
-			synchronized (this) {
-				if (chechTime()){
-					return;
-				}
-
-				AlbumnPage albumnPage=((AlbumnPage)mScreen.findActor("albumnPage"));
-				if (albumnPage ==null){
-					return;
-				}				
-				albumnPage.setAutoPlayInvalid(false);
-				albumnPage.turnAlbumn(isLeft);
-				
-			}
-
+			mScreen.focusChange(actor.getName(), (FocusActor) mScreen.getFocusActor());
+			mScreen.mKeyHandler.ok();
 		}
 	}
+
+	@Override
+	public void check(float x, float y) {
+		OnClick(mScreen.mStage.hit(Axis.toStageX(x), Axis.DesHeight - Axis.toStageY(y), true));
+	}
+
 	/**
 	 * 检查时间 防止重复按下
 	 */

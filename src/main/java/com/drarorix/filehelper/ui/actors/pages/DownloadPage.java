@@ -70,7 +70,7 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 		// 标题
 		title = new TextActor();
 		title.setFontByText(
-				Tool.isLunageSettingChinese() ? "没有打开程序,建议下载  " : "No openable app , palse download "
+				(Tool.isLunageSettingChinese() ? "没有打开程序,建议下载  " : "No openable app , palse download ")
 						+ (type == 0 ? "MoliPlayer TV" : "WPS Office"),
 				50);
 		title.addInAdapterScreen(0f, 450f, Axis.DesWidth, 130f);
@@ -115,7 +115,7 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 		// 进度文字
 		proText = new TextActor();
 		proText.setFontByText(
-				Tool.isLunageSettingChinese() ? "已将下载了%.0123456789"
+				Tool.isLunageSettingChinese() ? "已经下载了%.0123456789"
 						: "Downloaded%.0123456789", 50);
 		proText.addInAdapterScreen(0f, 350f, Axis.DesWidth, 130f);
 		proText.setVisible(false);
@@ -126,6 +126,10 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 
 	public void removeAll() {
 		dispose();
+		try {
+			AndroidLauncher.getInstance().unregisterReceiver(receiverInstall);
+		} catch (Exception e) {
+		}
 
 		Iterator<Actor> iterator = getChildren().iterator();
 		while (iterator.hasNext()) {
@@ -186,7 +190,7 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 			cancelButton.setVisible(false);
 			title.setVisible(false);
 			progress.setVisible(true);
-			proText.setText("已经下载了0.0%");
+			proText.setText((Tool.isLunageSettingChinese() ? "已经下载了" : "Downloaded") + "0.0%");
 			proText.setVisible(true);
 		} else {
 			if (!SdUtils.getInstance().isSdExitAndWriteable()) {
@@ -224,7 +228,7 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 			@Override
 			public void onProgress(float progress) {
 				DownloadPage.this.progress.setProgress(progress);
-				proText.setText("已经下载了" + progress + "%");
+				proText.setText((Tool.isLunageSettingChinese() ? "已经下载了" : "Downloaded") + progress + "%");
 			}
 
 			@Override

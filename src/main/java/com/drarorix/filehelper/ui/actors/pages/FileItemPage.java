@@ -943,12 +943,14 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                         file.delete();
                     }
                     // The thumbnail file is named by the md5 of the file path inside
-                    // AppConfig.thumbsDir, so it is removed along with the file.
+                    // AppConfig.thumbsDir, and the album's copy by that md5 plus "-", so both are
+                    // removed along with the file.
                     String md5Path  = StringUtils.getInstance().md5(fileEntity.getFilePath());
                     File iconFile = new File(AppConfig.thumbsDir, md5Path);
                     if(iconFile.exists()){
                         iconFile.delete();
                     }
+                    new File(AppConfig.thumbsDir, md5Path + "-").delete();
                     // The database row is removed by name, not by path.
                     sqliteManager.deleteByName(fileEntity.getName());
                 }
