@@ -19,12 +19,11 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.drarorix.filehelper.ui.actors.AlbumnItemActor;
-import com.drarorix.filehelper.ui.actors.TextActor;
 import com.drarorix.filehelper.android.AndroidLauncher;
 import com.drarorix.filehelper.android.utils.SdUtils;
 import com.drarorix.filehelper.database.SqliteManager;
-import com.drarorix.filehelper.entity.FileEntity.FileType;
+import com.drarorix.filehelper.ui.actors.AlbumnItemActor;
+import com.drarorix.filehelper.ui.actors.TextActor;
 import com.drarorix.filehelper.utils.AppConfig;
 import com.drarorix.filehelper.utils.FileTypeUtils;
 import com.drarorix.filehelper.utils.StorageUtils;
@@ -35,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,13 +78,13 @@ public class ReceivedFileTest {
 	}
 
 	/** An installed app that handles this file the way the list opens it. */
-	private static Intent handled(File f, String mime) {
+	private Intent handled(File f, String mime) {
 		Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), mime);
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
 		ri.activityInfo.packageName = "com.example.viewer";
 		ri.activityInfo.name = "com.example.viewer.View";
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, ri);
+		shadowOf(tv.app.getPackageManager()).addResolveInfoForIntent(i, ri);
 		return i;
 	}
 
@@ -239,12 +237,11 @@ public class ReceivedFileTest {
 		assertTrue(tv.until(() -> tv.actor("fileItemPage") != null, 3000));
 		tv.press("right");
 		tv.press("ok"); // delete two.png
-		assertTrue(tv.until(() -> tv.actor("fileitem-2") == null, 2000));
-		tv.run(700);
+		tv.run(900); // deletes closer than 850 ms apart are ignored
+		assertTrue(tv.until(() -> tv.actor("fileitem-2") == null && Math.abs(tv.actor("fileitem-1").getY() - slot1) < 0.5f, 2000));
 		assertFalse(f[1].exists());
 		assertFalse(thumb.exists() || albumCopy.exists());
 		assertEquals("[one.png, three.png]", rows());
-		assertEquals(slot1, tv.actor("fileitem-1").getY(), 0.5f);
 		assertEquals("fileitem-bt2-1", tv.stage().getKeyboardFocus().getName());
 		assertTrue(tv.screen().contains("fileitem-label-1 stringbuilder=\"one.png\""));
 
