@@ -85,7 +85,7 @@ public class AlertScreen extends BaseScreen {
 		super.render(time);
 		// Runs once, on the first frame after Art reports loaded: fetch data, then set and apply
 		// default focus.
-		if (Art.isLoaded && !isLoaded) {
+		if (Art.update() && !isLoaded) {
 			isLoaded = true;
 			// 初始化，拉取数据
 			page.fetchData();

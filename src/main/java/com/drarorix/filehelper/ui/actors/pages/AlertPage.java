@@ -51,9 +51,9 @@ public class AlertPage extends BaseGroup {
     
     @Override
     public String getDefaultFocusStr() {
-        // Focus goes to the list's default, or to "filePage-helpbt" when the list gives none.
+        // Focus goes to the list's default, or to "alertPage-bt1" when the list gives none.
         String foucs = fp == null ? null : fp.getDefaultFocusStr();
-        return foucs == null ? "filePage-helpbt" : foucs;
+        return foucs == null ? "alertPage-bt1" : foucs;
     }
     
     public void fetchData() {

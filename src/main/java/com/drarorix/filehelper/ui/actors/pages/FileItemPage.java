@@ -114,10 +114,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         }
         initDataList = new ArrayList<FileEntity>();
         Cursor cursor= sqliteManager.queryAll();
-        int index = 0;
         while (cursor.moveToNext()) {
-            // The first count rows are skipped because that many items are already on screen.
-            if(index++ <count) continue;
             FileEntity fileEntity = new FileEntity();
             String name = cursor.getString(cursor .getColumnIndex("name")); //获取名字
             int filetype = cursor.getInt(cursor.getColumnIndex("filetype"));//获取filetype
@@ -264,6 +261,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                 ((BaseScreen) screen).FocusDefaultActorOn();
             }
             ((MPage)getParent()).showNoDataHint();
+            isAdding = false;
             return;
         }
         // Images and fonts load only for the first batch. firstOnePosY, the y of slot 0, is fixed
@@ -715,6 +713,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                 parent.show();
             }
             count++;
+            // the intro page showed, so the list was never read: read it now (the new row included)
+            if(initDataList == null) fetchData(false);
             Screen screen = StartGame.getInstance().getScreen();
             HintPage hintPage = (HintPage) ((BaseScreen) screen).findActor("hintPage");
             if(hintPage.isShowing()){
@@ -774,6 +774,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             for(int i = count-1;i>=SINGLE_PAGE_COUNT;i--){
                 if(alreadyAddPos < 0){
                     fetchData(false);
+                    alreadyAddPos++; // the new row, stored before this call, is added below
                     break;
                 }
                 alreadyAddPos--;
@@ -1170,6 +1171,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         // to 0.30 s, since nextFloat()/20 is below 0.05.
         timer3.clear();
         timer2.clear();
+        // a Timer stops when another libgdx app (the alert panel) comes to the front: join again
+        timer.start(); timer2.start(); timer3.start();
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {

@@ -297,6 +297,8 @@ public class FileItemPage2 extends ScrollPage implements AlertBroadcastReceiver.
 		if (count == 0) {
 			itemWidth = 300;
 			itemHeight = 284;
+			this.firstItemX = 30;
+			setDefaultFocusStr("fileitem-icon-0");
 			this.firstItemY = getHeight() - itemHeight;
 		}
 		addview(fileEntity, firstItemX, firstItemY, itemWidth, itemHeight,
