@@ -242,6 +242,7 @@ public class BaseScreen implements Screen , MyDestureDector.GestureListener {
 	public void onUp(final int keyCode){
 		if(timer!=null){
 			timer.clear();
+			timer.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
 			timer.scheduleTask(new Timer.Task() {
 				@Override
 				public void run() {

@@ -475,6 +475,7 @@ public class MainKeyHandler extends KeyHandler {
 		final FileItemPage fp = (FileItemPage) mScreen.findActor("fileItemPage");
 		if(fp == null) return;
 		timer.clear();
+		timer.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
 		// Debounced refresh: each press clears the task, so it runs 0.65 s after the last release.
 		timer.scheduleTask(new Timer.Task() {
 			@Override

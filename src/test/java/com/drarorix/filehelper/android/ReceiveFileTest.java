@@ -175,8 +175,11 @@ public class ReceiveFileTest {
 		assertTrue(focused("alertPage-bt1"));
 		tv.press("ok");
 		assertTrue(tv.until(() -> tv.top() instanceof AndroidLauncher && shows(0, "a.txt"), 5000));
+		tv.press("right"); // the row's Delete: the list's timers run after the panel's app has gone
+		tv.press("ok");
+		assertTrue(tv.until(() -> tv.actor("nodata-hint") != null, 5000));
 		upload("b.txt", "b");
-		assertTrue(tv.until(() -> shows(0, "b.txt") && shows(1, "a.txt"), 5000));
+		assertTrue(tv.until(() -> shows(0, "b.txt"), 5000));
 	}
 
 	@Test

@@ -929,6 +929,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         final String nextFocusName = actor.getName();      //一个button的名字
         if(nextFocusName == null) return;
         timer2.clear();
+        timer.start(); timer2.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
         try {
             final String[] names = nextFocusName.split("-");
             final int index = Integer.parseInt(names[2]); //转换为int
@@ -1173,8 +1174,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         // to 0.30 s, since nextFloat()/20 is below 0.05.
         timer3.clear();
         timer2.clear();
-        // a Timer stops when another libgdx app (the alert panel) comes to the front: join again
-        timer.start(); timer2.start(); timer3.start();
+        timer.start(); timer2.start(); timer3.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
