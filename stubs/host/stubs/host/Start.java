@@ -1,6 +1,7 @@
 // The start: runs the app as a TV would (stand-in device: see Tv), under Robolectric. Reads remote
 // keys from stdin (up down left right ok back, or quit) and prints what the screen in front shows
-// whenever it changes, with toasts, dialogs and the intents meant for other apps. Run it through
+// whenever it changes, with toasts, dialogs and the intents meant for other apps; after the app
+// ends, 'launch' starts it again with the data it saved. Run it through
 // stubs/start.sh (not a test: surefire does not pick it up).
 package stubs.host;
 
@@ -43,6 +44,7 @@ public class Start {
 		String shown = "";
 		Toast toast = null;
 		int external = 0;
+		boolean ended = false;
 		while (true) {
 			tv.frame();
 			String screen = tv.screen();
@@ -58,13 +60,21 @@ public class Start {
 				Intent i = tv.external.get(external);
 				System.out.println("[tv] for another app: " + i.getAction() + " " + i.getDataString() + " " + i.getType());
 			}
-			if (ShadowProcess.wasKilled(android.os.Process.myPid()) || tv.stack.isEmpty()) {
-				System.out.println("[tv] the app has ended");
-				break;
+			if (!ended && (ShadowProcess.wasKilled(android.os.Process.myPid()) || tv.stack.isEmpty())) {
+				// the process ends: its activities and services go; its saved data stay
+				tv.after();
+				ShadowProcess.clearKilledProcesses();
+				ended = true;
+				System.out.println("[tv] the app has ended: 'launch' starts it again, 'quit' turns the TV off");
 			}
 			String key = keys.poll(30, TimeUnit.MILLISECONDS);
 			if (key == null || key.isEmpty()) continue;
 			if (key.equals("quit")) break;
+			if (key.equals("launch") && ended) {
+				ended = false;
+				tv.launch(AndroidLauncher.class);
+				continue;
+			}
 			if (!Tv.KEYS.containsKey(key)) {
 				System.out.println("[tv] keys: " + Tv.KEYS.keySet() + " or quit");
 				continue;
