@@ -1,7 +1,8 @@
 // The start: runs the app as a TV would (stand-in device: see Tv), under Robolectric. Reads remote
-// keys from stdin (up down left right ok back, or quit) and prints what the screen in front shows
-// whenever it changes, with toasts, dialogs and the intents meant for other apps; after the app
-// ends, 'launch' starts it again with the data it saved. Run it through
+// keys from stdin (up down left right ok back, home, or quit) and prints what the screen in front
+// shows whenever it changes, with toasts, dialogs and the intents meant for other apps. 'home'
+// puts the TV's home screen in front; 'launch' brings the app back, or starts it again with the
+// data it saved after it ended. Run it through
 // stubs/start.sh (not a test: surefire does not pick it up).
 package stubs.host;
 
@@ -24,6 +25,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	/** The TV's own home screen, another app: 'home' brings it to the front. */
+	private static final String HOME = "com.android.tv.home/.Home";
+
 	@Test
 	public void tv() throws Exception {
 		BlockingQueue<String> keys = new LinkedBlockingQueue<>();
@@ -39,7 +43,7 @@ public class Start {
 		reader.start();
 
 		Tv tv = new Tv();
-		System.out.println("[tv] starting the app; keys: up down left right ok back, quit");
+		System.out.println("[tv] starting the app; keys: up down left right ok back, home, launch, quit");
 		tv.launch(AndroidLauncher.class);
 		String shown = "";
 		Toast toast = null;
@@ -70,13 +74,17 @@ public class Start {
 			String key = keys.poll(30, TimeUnit.MILLISECONDS);
 			if (key == null || key.isEmpty()) continue;
 			if (key.equals("quit")) break;
-			if (key.equals("launch") && ended) {
+			if (key.equals("home") && !ended) {
+				tv.showOtherApp(HOME);
+				continue;
+			}
+			if (key.equals("launch") && (ended || tv.inFront(HOME))) {
 				ended = false;
 				tv.launch(AndroidLauncher.class);
 				continue;
 			}
 			if (!Tv.KEYS.containsKey(key)) {
-				System.out.println("[tv] keys: " + Tv.KEYS.keySet() + " or quit");
+				System.out.println("[tv] keys: " + Tv.KEYS.keySet() + ", home, launch or quit");
 				continue;
 			}
 			tv.press(key);

@@ -143,6 +143,11 @@ public class Tv extends ExternalResource {
 		setTasks();
 	}
 
+	/** Whether this other app is the one in front. */
+	public boolean inFront(String component) {
+		return component.equals(otherApp);
+	}
+
 	private void open(Intent intent) {
 		ComponentName cn = intent.getComponent();
 		Class<? extends Activity> cls = null;
@@ -347,7 +352,7 @@ public class Tv extends ExternalResource {
 	public void press(String key) {
 		int code = KEYS.get(key);
 		Dialog d = dialog();
-		Activity a = top();
+		Activity a = otherApp != null ? null : top(); // keys for another app in front don't reach this one
 		if (d != null) {
 			if (!d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) moveFocus(d.getWindow().getDecorView(), code);
 			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
