@@ -18,7 +18,8 @@ public class UpdateInfoParser extends Parser<UpdateInfo>
 			UpdateInfo data = new UpdateInfo();
 			UpdateInfo.DangbeimarketBean bean = new UpdateInfo.DangbeimarketBean();
 			JSONObject o = new JSONObject(ret);
-			JSONObject market = o.optJSONObject("dangbeimarket");
+			String dbmarket = o.optString("dangbeimarket");
+			JSONObject market = new JSONObject(dbmarket);
 			data.setAppkey(o.optString("appkey"));
 			data.setCode(o.optString("code"));
 			data.setChannel(o.optString("channel"));
@@ -40,7 +41,6 @@ public class UpdateInfoParser extends Parser<UpdateInfo>
 			data.setMd5v(o.optString("md5v"));
 			data.setAppico(o.optString("appico"));
 			data.setContentLength(o.optInt("content_length"));
-			if (market == null) return data;
 
 			bean.setDbscDownurl(market.optString("dbsc_downurl"));
 			bean.setAppid(market.optString("appid"));
