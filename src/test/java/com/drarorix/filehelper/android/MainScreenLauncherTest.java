@@ -15,8 +15,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.dalsaria.flames.FlamesManager;
-import com.dalsaria.flames.provider.dal.net.http.entity.message.MessageData;
 import com.dalsaria.flames.ui.main.view.MainMessageView;
 import com.drarorix.filehelper.StartGame;
 
@@ -33,6 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.host.StubServer;
 import stubs.host.Tv;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,41 +55,22 @@ public class MainScreenLauncherTest {
 		if (tv.dialog() != null) tv.press("back"); // the update offer
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
-	@SuppressWarnings("unchecked")
 	public void messagesLieOverTheMainScreenAndReadingOneSwapsTheBanner() throws Exception {
-		List<MessageData> held = (List<MessageData>) field(FlamesManager.getInstance(), "messageList");
-		for (String title : new String[] {"Welcome", "New version"}) {
-			MessageData md = new MessageData();
-			Field t = MessageData.class.getDeclaredField("title");
-			t.setAccessible(true);
-			t.set(md, title);
-			held.add(md);
-		}
-		try {
-			laterLaunch(true);
-			MainMessageView mmv = tv.top().findViewById(com.drarorix.filehelper.R.id.mainmessageview);
-			assertNotNull(mmv);
-			assertEquals(2, mmv.getChildCount());
-			assertEquals("Welcome", ((TextView) mmv.getChildAt(0)).getText().toString());
+		laterLaunch(true);
+		assertTrue(tv.until(() -> tv.screen().contains("新功能：手机扫码即可传文件"), 5000)); // from the message server
+		assertTrue(StubServer.requests.contains("GET http://message.example/api/messages.php"));
+		MainMessageView mmv = tv.top().findViewById(com.drarorix.filehelper.R.id.mainmessageview);
+		assertEquals(3, mmv.getChildCount());
+		assertEquals("欢迎使用文件助手", ((TextView) mmv.getChildAt(0)).getText().toString());
 
-			tv.press("left");
-			tv.press("left");
-			assertEquals("filePage-message_bg", focus());
-			tv.press("ok"); // reads the first unread message
-			assertNull(tv.actor("filePage-message_bg"));
-			assertNotNull(tv.actor("message_bg2"));
-			assertEquals("message_bg2", focus());
-			assertTrue(held.get(0).getIsSave());
-		} finally {
-			held.clear();
-		}
+		tv.press("left");
+		tv.press("left");
+		assertEquals("filePage-message_bg", focus());
+		tv.press("ok"); // reads the first unread message
+		assertNull(tv.actor("filePage-message_bg"));
+		assertNotNull(tv.actor("message_bg2"));
+		assertEquals("message_bg2", focus());
 	}
 
 	@Test

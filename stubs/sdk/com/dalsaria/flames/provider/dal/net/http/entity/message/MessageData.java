@@ -5,6 +5,11 @@ public class MessageData {
 	private String title;
 	private boolean isSave;
 
+	public MessageData(String title, boolean isSave) {
+		this.title = title;
+		this.isSave = isSave;
+	}
+
 	public String getTitle() {
 		return title;
 	}
