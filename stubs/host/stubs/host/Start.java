@@ -1,12 +1,12 @@
 // The start: runs the app as a TV would (stand-in device: see Tv), under Robolectric. Reads remote
 // keys from stdin (up down left right ok back, home, or quit) and prints what the screen in front
-// shows whenever it changes, with toasts, dialogs and the intents meant for other apps. 'home'
+// shows whenever it changes, with toasts, dialogs and the intents meant for other apps (Tv prints
+// those, and what its package installer installs). 'home'
 // puts the TV's home screen in front; 'launch' brings the app back, or starts it again with the
 // data it saved after it ended. Run it through
 // stubs/start.sh (not a test: surefire does not pick it up).
 package stubs.host;
 
-import android.content.Intent;
 import android.widget.Toast;
 
 import com.drarorix.filehelper.android.AndroidLauncher;
@@ -47,7 +47,6 @@ public class Start {
 		tv.launch(AndroidLauncher.class);
 		String shown = "";
 		Toast toast = null;
-		int external = 0;
 		boolean ended = false;
 		while (true) {
 			tv.frame();
@@ -59,10 +58,6 @@ public class Start {
 			if (ShadowToast.getLatestToast() != toast) {
 				toast = ShadowToast.getLatestToast();
 				System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-			}
-			for (; external < tv.external.size(); external++) {
-				Intent i = tv.external.get(external);
-				System.out.println("[tv] for another app: " + i.getAction() + " " + i.getDataString() + " " + i.getType());
 			}
 			if (!ended && (ShadowProcess.wasKilled(android.os.Process.myPid()) || tv.stack.isEmpty())) {
 				// the process ends: its activities and services go; its saved data stay

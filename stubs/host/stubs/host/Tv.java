@@ -1,7 +1,8 @@
 // Stand-in for the TV that runs the app under Robolectric: its GPU (GL proxies, one frame at a
 // time on the main thread), its activity and service manager (launches what the app starts,
-// keeps the running-task list on the activity in front), its remote control (key events) and its
-// screen (what the activity in front shows, read from the libgdx Stage or the Android views).
+// keeps the running-task list on the activity in front), its package installer (installs the
+// archive that an app hands it), its remote control (key events) and its screen (what the activity
+// in front shows, read from the libgdx Stage and the Android views).
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,23 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageParser;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -38,8 +45,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -53,12 +64,15 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class Tv extends ExternalResource {
 	public static final int WIDTH = 1920, HEIGHT = 1080;
+	public static final String APK = "application/vnd.android.package-archive";
+	/** The TV's package installer: it takes ACTION_VIEW of any archive. */
+	public static final ComponentName INSTALLER = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
 	private static int glIds;
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-	/** Intents for apps outside this one (package installer, viewers, browsers), in order. */
+	/** Intents for apps outside this one (package installer, viewers, browsers), in order; each is printed. */
 	public final List<Intent> external = new ArrayList<>();
 	/** Set while another app is in front: the running-task list names it. */
 	private String otherApp;
@@ -86,6 +100,18 @@ public class Tv extends ExternalResource {
 		StubServer.requests.clear();
 		StubServer.down.clear();
 		setTasks();
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.addActivityIfNotPresent(INSTALLER);
+		IntentFilter archive = new IntentFilter(Intent.ACTION_VIEW);
+		archive.addCategory(Intent.CATEGORY_DEFAULT);
+		archive.addDataScheme("file");
+		archive.addDataScheme("content");
+		try {
+			archive.addDataType(APK);
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new IllegalStateException(e);
+		}
+		pm.addIntentFilterForActivity(INSTALLER, archive);
 	}
 
 	/**
@@ -160,6 +186,11 @@ public class Tv extends ExternalResource {
 		}
 		if (cls == null) {
 			external.add(intent);
+			System.out.println("[tv] for another app: " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType()
+					+ (intent.getComponent() == null ? "" : " " + intent.getComponent().flattenToShortString()));
+			if (Intent.ACTION_VIEW.equals(intent.getAction()) && APK.equals(intent.getType()) && intent.getData() != null) {
+				install(new File(intent.getData().getPath()));
+			}
 			return;
 		}
 		if (!stack.isEmpty() && otherApp == null) pause(stack.get(stack.size() - 1));
@@ -177,6 +208,31 @@ public class Tv extends ExternalResource {
 		}
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		setTasks();
+	}
+
+	/**
+	 * The package installer: adds the archive's package, its activities and their intent filters to
+	 * the package manager, then tells the apps. An archive that does not parse installs nothing.
+	 */
+	private void install(File apk) {
+		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+		if (info == null) {
+			System.out.println("[tv] not installed: " + apk.getName() + " does not parse");
+			return;
+		}
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.installPackage(info);
+		try {
+			for (PackageParser.Activity a : new PackageParser().parsePackage(apk, 0).activities) {
+				ComponentName cn = new ComponentName(info.packageName, a.className);
+				pm.addActivityIfNotPresent(cn);
+				for (IntentFilter f : a.intents) pm.addIntentFilterForActivity(cn, new IntentFilter(f));
+			}
+		} catch (PackageParser.PackageParserException e) {
+			throw new IllegalStateException(e);
+		}
+		System.out.println("[tv] installed " + info.packageName);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
 	}
 
 	private void pause(ActivityController<? extends Activity> c) {
@@ -231,7 +287,7 @@ public class Tv extends ExternalResource {
 
 	private static ShadowGLSurfaceView glOf(Activity a) {
 		if (!(a instanceof AndroidApplication)) return null;
-		View v = ((com.badlogic.gdx.backends.android.AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView();
+		View v = ((AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView();
 		return v instanceof GLSurfaceView ? Shadow.extract(v) : null;
 	}
 
@@ -417,7 +473,7 @@ public class Tv extends ExternalResource {
 
 	private static final Pattern SHOWN = Pattern.compile("(?i).*(text|str|img|image|title|content|name).*");
 
-	/** What the screen in front shows: visible named actors with their texts and images, or the views' texts. */
+	/** What the screen in front shows: visible named actors with their texts and images, then the views' texts. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity a = top();
@@ -427,16 +483,17 @@ public class Tv extends ExternalResource {
 		Dialog d = dialog();
 		if (d != null) {
 			sb.append("[dialog]\n");
-			dump(d.getWindow().getDecorView(), d.getWindow().getDecorView().findFocus(), sb);
+			dump(d.getWindow().getDecorView(), d.getWindow().getDecorView().findFocus(), null, sb);
 			return sb.toString();
 		}
 		Stage st = stage();
 		if (st != null) {
 			Actor focus = st.getKeyboardFocus();
 			for (Actor child : st.getRoot().getChildren()) dump(child, focus, 1, sb);
-		} else {
-			dump(a.getWindow().getDecorView(), a.getWindow().getDecorView().findFocus(), sb);
 		}
+		// the views laid over a libgdx screen, or the whole screen of another activity
+		View gl = a instanceof AndroidApplication ? ((AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView() : null;
+		dump(a.getWindow().getDecorView(), a.getWindow().getDecorView().findFocus(), gl, sb);
 		return sb.toString();
 	}
 
@@ -457,11 +514,13 @@ public class Tv extends ExternalResource {
 		StringBuilder sb = new StringBuilder();
 		for (Class<?> c = o.getClass(); c != null && c != Actor.class && c != Object.class; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
-				if ((f.getType() != String.class && f.getType() != StringBuilder.class) || java.lang.reflect.Modifier.isStatic(f.getModifiers())
-						|| !SHOWN.matcher(f.getName()).matches()) continue;
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+				boolean text = (f.getType() == String.class || f.getType() == StringBuilder.class) && SHOWN.matcher(f.getName()).matches();
+				if (!text && !f.getName().equals("data")) continue;
 				try {
 					f.setAccessible(true);
 					Object v = f.get(o);
+					if (!text) v = v == null ? null : nameOf(v); // a file shown by its name (the album's picture)
 					if (v != null && v.toString().length() > 0) sb.append(' ').append(f.getName()).append("=\"").append(v).append('"');
 				} catch (IllegalAccessException e) {
 					// not shown
@@ -469,6 +528,15 @@ public class Tv extends ExternalResource {
 			}
 		}
 		return sb.toString();
+	}
+
+	private static Object nameOf(Object o) {
+		try {
+			Method m = o.getClass().getMethod("getName");
+			return m.getReturnType() == String.class ? m.invoke(o) : null;
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
 	}
 
 	/** A custom view's own state: its non-empty strings, true flags and non-zero numbers. */
@@ -488,15 +556,20 @@ public class Tv extends ExternalResource {
 		return sb.toString();
 	}
 
-	private static void dump(View v, View focus, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+	private static void dump(View v, View focus, View skip, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE || v == skip) return;
+		if (v instanceof WebView) {
+			ShadowWebView web = Shadow.extract(v);
+			String url = web.getLastLoadedUrl();
+			if (url == null && web.getLastLoadDataWithBaseURL() != null) url = "(html) " + web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>|\\s+", " ").trim().replaceAll("^(.{120}).+", "$1...");
+			sb.append("  WebView ").append(url).append('\n');
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(v == focus ? "> " : "  ").append(((TextView) v).getText()).append('\n');
 		} else if (!v.getClass().getName().matches("(com\\.)?android\\..*")) {
 			sb.append("  ").append(v.getClass().getSimpleName()).append(v.getTag() == null ? "" : " " + v.getTag()).append(fields(v)).append('\n');
 		}
 		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), focus, sb);
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), focus, skip, sb);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.dalsaria.downloader.DownloadConfig;
 import com.dalsaria.downloader.DownloadManager;
@@ -90,21 +90,28 @@ public class RemoteAppOnClickHandlerTest {
 		assertTrue(StubServer.requests.contains("GET http://down.tvstore.example/apk/appone.apk?v=2&c=tv"));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("100.0%"));
 
-		// downloaded, not installed: the installer starts at once, nothing is fetched again
+		// the TV installed it: a second push says so and starts nothing
+		assertTrue(isInstalled("com.example.appone"));
+		assertEquals("{\"appstatus\":3,\"status\":200}", push("appone", "901"));
+		tv.run(300);
+		assertEquals(1, installed().size());
+
+		// removed later, still downloaded: the installer starts at once, nothing is fetched again
+		shadowOf(tv.app.getPackageManager()).removePackage("com.example.appone");
 		int gets = StubServer.requests.size();
 		assertEquals("{\"appstatus\":4,\"status\":200}", push("appone", "901"));
 		tv.frame();
 		assertEquals(2, installed().size());
 		assertEquals(file("appone"), installed().get(1));
 		assertEquals(gets, StubServer.requests.size());
+	}
 
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.example.appone";
-		pi.versionCode = 2;
-		shadowOf(tv.app.getPackageManager()).installPackage(pi);
-		assertEquals("{\"appstatus\":3,\"status\":200}", push("appone", "901"));
-		tv.run(300);
-		assertEquals(2, installed().size());
+	private boolean isInstalled(String pkg) {
+		try {
+			return tv.app.getPackageManager().getPackageInfo(pkg, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Test

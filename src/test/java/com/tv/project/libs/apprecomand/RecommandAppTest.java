@@ -166,28 +166,18 @@ public class RecommandAppTest {
 		assertTrue(tv.until(() -> shown("ap-1").contains(" downloadDone"), 10000));
 		assertFalse(shown("ap-1").contains(" max="));
 		File apk = new File(Config.SD_PATH, "apptwo.apk");
-		assertTrue(apk.isFile());
 		assertEquals(1, requests("POST http://down.example/apinew/downnum.php"));
 		assertTrue(tv.until(() -> tv.external.size() == 1, 3000));
 		assertEquals(Uri.fromFile(apk), tv.external.get(0).getData());
 		assertEquals("application/vnd.android.package-archive", tv.external.get(0).getType());
-		assertEquals(2, new DownloadApkEntityDao(tv.app).queryState("packName", "com.example.apptwo"));
-
-		long gets = requests("GET http://down.tvstore.example/apk/apptwo.apk");
-		tv.press("ok"); // the installer again, no second download
-		assertEquals(2, tv.external.size());
-		assertEquals(gets, requests("GET http://down.tvstore.example/apk/apptwo.apk"));
-
-		install("com.example.apptwo", 3);
-		tv.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.apptwo")));
-		tv.run(200);
-		assertTrue(shown("ap-1").contains(" installed"));
+		// the TV's installer installs it: the tile turns installed and the download goes
+		assertTrue(tv.until(() -> shown("ap-1").contains(" installed"), 3000));
 		assertFalse(apk.exists());
 		assertEquals(-1, new DownloadApkEntityDao(tv.app).queryState("packName", "com.example.apptwo"));
 
 		tv.press("ok"); // installed and current: launched
-		assertEquals(3, tv.external.size());
-		assertEquals("com.example.apptwo", tv.external.get(2).getComponent().getPackageName());
+		assertEquals(2, tv.external.size());
+		assertEquals("com.example.apptwo", tv.external.get(1).getComponent().getPackageName());
 
 		tv.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.apptwo")));
 		tv.run(200);
@@ -198,9 +188,10 @@ public class RecommandAppTest {
 	public void backRemovesDownloadsAndEnds() {
 		RecommandAppActivity a = open();
 		fourTiles();
+		StubServer.down.add("down.tvstore.example"); // the download fails and stays listed
 		tv.press("ok");
-		assertTrue(tv.until(() -> shown("ap-0").contains(" downloadDone"), 10000));
-		assertTrue(new File(Config.SD_PATH, "appone.apk").isFile());
+		assertTrue(tv.until(() -> !new DownloadApkEntityDao(tv.app).find().isEmpty(), 5000));
+		tv.run(500);
 		tv.press("back");
 		assertTrue(a.isFinishing() || a.isDestroyed());
 		assertFalse(new File(Config.SD_PATH, "appone.apk").exists());

@@ -116,7 +116,7 @@ public class ReceivedFileTest {
 	@Test
 	public void apkVideoAudioTextOpenInTheAppThatHandlesThem() throws Exception {
 		File[] f = start("notes.txt", "song.mp3", "clip.mp4", "app.apk");
-		Intent[] expected = {handled(f[3], "application/vnd.android.package-archive"), handled(f[2], "video/*"),
+		Intent[] expected = {new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f[3]), Tv.APK), handled(f[2], "video/*"),
 				handled(f[1], "audio/*"), handled(f[0], "text/plain")};
 		for (int row = 0; row < 4; row++) {
 			int before = tv.external.size();
@@ -124,6 +124,9 @@ public class ReceivedFileTest {
 			assertEquals(before + 1, tv.external.size());
 			assertTrue(expected[row].filterEquals(lastExternal()));
 		}
+		// the TV's package installer took the archive
+		assertEquals("App One", tv.app.getPackageManager().getApplicationLabel(
+				tv.app.getPackageManager().getApplicationInfo("com.example.appone", 0)).toString());
 	}
 
 	/** The album item in front: the visible one at x 0 that is drawn last (its image loaded). */
@@ -184,21 +187,18 @@ public class ReceivedFileTest {
 		assertEquals("Downloaded100.0%", ((TextActor) field(tv.actor("downPage"), "proText")).getText().toString());
 
 		int before = tv.external.size();
-		tv.press("ok");
-		assertEquals(before + 1, tv.external.size());
-		assertEquals("application/vnd.android.package-archive", lastExternal().getType());
-		assertEquals("com.example.office", tv.app.getPackageManager().getPackageArchiveInfo(lastExternal().getData().getPath(), 0).packageName);
-
-		tv.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.office")));
+		tv.press("ok"); // the TV's installer installs it, then the file opens
 		assertTrue(tv.until(() -> tv.actor("fileItemPage") != null && tv.external.size() == before + 2, 3000));
+		assertEquals(Tv.APK, tv.external.get(before).getType());
 		assertEquals(Uri.fromFile(f[0]), lastExternal().getData());
 		assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", lastExternal().getType());
 
 		// a later install elsewhere leaves the main screen alone
-		tv.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.player")));
+		tv.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(
+				new File("target/stub-data/app.znds.com/down/20150508/mlwnbfq-0.2.12-dalsaria.apk")), Tv.APK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		tv.run(300);
 		assertNotNull(tv.actor("fileItemPage"));
-		assertEquals(before + 2, tv.external.size());
+		assertEquals(before + 3, tv.external.size());
 	}
 
 	@Test
