@@ -33,6 +33,8 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -498,7 +500,7 @@ public class Tv extends ExternalResource {
 	}
 
 	private static void dump(Actor actor, Actor focus, int depth, StringBuilder sb) {
-		if (!actor.isVisible()) return;
+		if (!actor.isVisible() || offScreen(actor)) return;
 		String shown = shown(actor);
 		boolean line = actor.getName() != null || !shown.isEmpty();
 		if (line) {
@@ -506,8 +508,29 @@ public class Tv extends ExternalResource {
 					.append(actor.getName() == null ? "-" : actor.getName()).append(shown).append('\n');
 		}
 		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) dump(child, focus, line ? depth + 1 : depth, sb);
+			Array<Actor> children = ((Group) actor).getChildren();
+			for (int i = 0; i < children.size; i++) if (!covered(children, i)) dump(children.get(i), focus, line ? depth + 1 : depth, sb);
 		}
+	}
+
+	/** Whether an opaque actor drawn later hides this child wholly (the album picture in front hides the one before). */
+	private static boolean covered(Array<Actor> children, int i) {
+		Actor a = children.get(i);
+		if (a.getWidth() <= 0 || a.getHeight() <= 0) return false;
+		for (int j = i + 1; j < children.size; j++) {
+			Actor b = children.get(j);
+			if (b instanceof Group || !b.isVisible() || b.getColor().a < 1) continue;
+			if (b.getX() <= a.getX() && b.getY() <= a.getY() && b.getX() + b.getWidth() >= a.getX() + a.getWidth()
+					&& b.getY() + b.getHeight() >= a.getY() + a.getHeight()) return true;
+		}
+		return false;
+	}
+
+	/** An actor of some size that lies wholly outside the screen (an album picture turned away, say). */
+	private static boolean offScreen(Actor a) {
+		if (a.getWidth() <= 0 || a.getHeight() <= 0 || a.getStage() == null) return false;
+		Vector2 p = a.localToStageCoordinates(new Vector2(0, 0));
+		return p.x >= a.getStage().getWidth() || p.y >= a.getStage().getHeight() || p.x + a.getWidth() <= 0 || p.y + a.getHeight() <= 0;
 	}
 
 	private static String shown(Object o) {
