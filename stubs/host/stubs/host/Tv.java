@@ -287,9 +287,13 @@ public class Tv extends ExternalResource {
 		}
 	}
 
+	/** The libgdx app's GL view (where its frames and touches go), or null for another activity. */
+	public static View glView(Activity a) {
+		return a instanceof AndroidApplication ? ((AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView() : null;
+	}
+
 	private static ShadowGLSurfaceView glOf(Activity a) {
-		if (!(a instanceof AndroidApplication)) return null;
-		View v = ((AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView();
+		View v = glView(a);
 		return v instanceof GLSurfaceView ? Shadow.extract(v) : null;
 	}
 
@@ -494,8 +498,7 @@ public class Tv extends ExternalResource {
 			for (Actor child : st.getRoot().getChildren()) dump(child, focus, 1, sb);
 		}
 		// the views laid over a libgdx screen, or the whole screen of another activity
-		View gl = a instanceof AndroidApplication ? ((AndroidGraphics) ((AndroidApplication) a).getGraphics()).getView() : null;
-		dump(a.getWindow().getDecorView(), a.getWindow().getDecorView().findFocus(), gl, sb);
+		dump(a.getWindow().getDecorView(), a.getWindow().getDecorView().findFocus(), glView(a), sb);
 		return sb.toString();
 	}
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FlamesManager {
 	private static final FlamesManager INSTANCE = new FlamesManager();
-	static final String MESSAGE_URL = "http://message.example/api/messages.php";
+	private static final String MESSAGE_URL = "http://message.example/api/messages.php";
 	private String deviceId;
 
 	public static FlamesManager getInstance() {

@@ -16,8 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.drarorix.filehelper.android.AndroidLauncher;
 import com.drarorix.filehelper.android.utils.SdUtils;
@@ -101,7 +99,7 @@ public class ReceivedFileTest {
 
 	/** A finger tap at design coordinates (y up), through the GL view as the touch screen sends it. */
 	private void tap(float x, float y) {
-		View v = ((AndroidGraphics) ((AndroidApplication) tv.top()).getGraphics()).getView();
+		View v = Tv.glView(tv.top());
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, Tv.HEIGHT - y, 0));
 		tv.frame();
