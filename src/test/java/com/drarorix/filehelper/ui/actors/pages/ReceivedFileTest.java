@@ -179,7 +179,7 @@ public class ReceivedFileTest {
 		tv.press("ok");
 		assertTrue(tv.until(() -> tv.screen().contains("Ver: 10.5"), 5000));
 		assertTrue(tv.screen().contains("\"Office\""));
-		assertTrue(tv.screen().contains("Size: 552.00B"));
+		assertTrue(tv.screen().contains("Size: 993.00B"));
 		Object progress = field(tv.actor("downPage"), "progress");
 		assertEquals(100f, (float) field(progress, "progress"), 0f);
 		assertEquals("Downloaded100.0%", ((TextActor) field(tv.actor("downPage"), "proText")).getText().toString());
@@ -190,13 +190,16 @@ public class ReceivedFileTest {
 		assertEquals(Tv.APK, tv.external.get(before).getType());
 		assertEquals(Uri.fromFile(f[0]), lastExternal().getData());
 		assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", lastExternal().getType());
+		open(0); // the installed app opens it at once
+		assertEquals(before + 3, tv.external.size());
+		assertNull(tv.actor("down-bt1"));
 
 		// a later install elsewhere leaves the main screen alone
 		tv.app.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(
 				new File("target/stub-data/app.znds.com/down/20150508/mlwnbfq-0.2.12-dalsaria.apk")), Tv.APK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		tv.run(300);
 		assertNotNull(tv.actor("fileItemPage"));
-		assertEquals(before + 3, tv.external.size());
+		assertEquals(before + 4, tv.external.size());
 	}
 
 	@Test
