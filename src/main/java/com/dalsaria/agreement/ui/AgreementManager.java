@@ -185,8 +185,10 @@ private String localJson = null;
 	private void onRequestAgreementData(AgreementResponse.AgreementContentData responseData){
 		try {
 			this.contentData = responseData;
-			if (contentData == null)
+			if (contentData == null) {
+				checkLocal();
 				return;
+			}
 
 			String serverTime = contentData.getTime();
 			bgUrl = contentData.getBg();

@@ -15,10 +15,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 
 import stubs.host.StubServer;
@@ -30,6 +33,8 @@ public class AgreementTest {
 
 	@Rule
 	public Tv tv = new Tv();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** System.exit (the app's quit) throws Exit instead of ending the test JVM. */
 	@Before
@@ -120,6 +125,22 @@ public class AgreementTest {
 		agreedBefore("2020-06-01 00:00:00");
 		tv.launch(AndroidLauncher.class);
 		assertTrue(appStarts());
+	}
+
+	@Test
+	public void replyWithoutDataAfterAnEarlierAgreeStartsTheApp() throws Exception {
+		File reply = new File(tmp.getRoot(), "agreement-api.example/api/yinsi_agreement.php");
+		reply.getParentFile().mkdirs();
+		Files.write(reply.toPath(), "{}".getBytes("UTF-8"));
+		String data = System.getProperty("stub.data");
+		System.setProperty("stub.data", tmp.getRoot().getPath());
+		try {
+			agreedBefore(SERVER_TIME);
+			tv.launch(AndroidLauncher.class);
+			assertTrue(appStarts());
+		} finally {
+			System.setProperty("stub.data", data);
+		}
 	}
 
 	@Test
