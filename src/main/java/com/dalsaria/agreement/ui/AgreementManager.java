@@ -215,7 +215,7 @@ private String localJson = null;
 			}
 
 		} catch (Throwable e) {
-			Log.e("Agreement_Error", e.getMessage().toLowerCase());
+			Log.e("Agreement_Error", String.valueOf(e.getMessage()).toLowerCase());
 			e.printStackTrace();
 			listener.onAgree();
 		}
