@@ -179,7 +179,8 @@ public final class AresTool {
                 //根据不同手机类型获取mac地址
                 try {
                     if (!"0".equals(getCurrentNetworkType(mContext)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        getMacFromWlan();
+                        macAddress = getMacFromWlan();
+                        mac = macAddress;
                     } else {
                         cm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo info = cm.getConnectionInfo();
