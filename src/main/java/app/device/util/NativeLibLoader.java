@@ -78,7 +78,7 @@ public final class NativeLibLoader {
      * look like "lib/armeabi/libfoo.so".
      */
     public static void extractLib(String apkPath, String soName, String targetPath) {
-        final String[] abi = { "armeabi", "armeabi-v7a", "amreabi-v8a", "x86", "mips" };
+        final String[] abi = { "armeabi", "armeabi-v7a", "arm64-v8a", "x86", "mips" };
         InputStream is = null;
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
