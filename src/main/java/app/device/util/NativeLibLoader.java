@@ -104,8 +104,8 @@ public final class NativeLibLoader {
             throw new NoSoFileException("no available so files");
         }
         File file = new File(targetPath);
-        // Copy errors are swallowed. A partial file left here counts as present on the next
-        // loadLibraries call.
+        // Copy errors are swallowed. A partial file is deleted, so the next loadLibraries call
+        // extracts it again.
         try {
             bos = new BufferedOutputStream(new FileOutputStream(file), 1024);
             bis = new BufferedInputStream(is, 1024);
@@ -114,6 +114,7 @@ public final class NativeLibLoader {
             }
             bos.flush();
         } catch (Throwable e) {
+            file.delete();
         } finally {
             StreamCloser.closeQuietly(is, bis, bos);
         }
