@@ -57,6 +57,7 @@ public final class NativeLibLoader {
                 System.load(dir + lib);
             }
         } catch (Throwable e) {
+            throw e;
         }
     }
 
