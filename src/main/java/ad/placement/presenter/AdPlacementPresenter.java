@@ -40,15 +40,13 @@ public class AdPlacementPresenter extends BasePresenter implements AdPresenter {
         });
     }
 
-    // The flag is not forwarded; this always hides the item.
     @Override
     public void setItemVisible(BaseItem item, boolean visible) {
-        delegate.setItemShown(item, false);
+        delegate.setItemShown(item, visible);
     }
 
     @Override
     public void showItem(BaseItem item) {
-        // In this class, only this method marks an item as shown.
         delegate.setItemShown(item, true);
     }
 }
