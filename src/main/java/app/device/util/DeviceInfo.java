@@ -365,6 +365,7 @@ public final class DeviceInfo {
                             procVal = array[1];
                             result.put(procKey, procVal);
                         } else if (type == CommandType.macs && !line.contains("IP")) {
+                            array = new String[0];
                             if (line.contains("0x2")) {
                                 array = line.split("0x2");
                             }
