@@ -398,8 +398,9 @@ public final class DeviceInfo {
                     try {
                         if (process != null) {
                             // exitValue throws if the process is still running, and that case
-                            // destroys it.
+                            // destroys it. An ended process is destroyed too, closing its pipes.
                             process.exitValue();
+                            process.destroy();
                         }
                     } catch (Exception e) {
                         process.destroy();
