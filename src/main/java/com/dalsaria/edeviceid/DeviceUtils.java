@@ -88,6 +88,7 @@ public class DeviceUtils {
                     break;
                 }
             }
+            pp.destroy();
         } catch (IOException ex) {
             // 赋予默认值
             ex.printStackTrace();
