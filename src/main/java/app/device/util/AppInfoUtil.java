@@ -44,8 +44,7 @@ public class AppInfoUtil {
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (Exception e) {
         }
-        // If the lookup threw, ai is null here. The cast requires the label to be a String
-        // instance, not just a CharSequence.
-        return (String) pm.getApplicationLabel(ai);
+        // If the lookup threw, ai is null here.
+        return pm.getApplicationLabel(ai).toString();
     }
 }
