@@ -83,12 +83,12 @@ public class DownloadEntry implements Serializable, Cloneable {
     }
 
     /**
-     * Identity rests only on id: two entries are equal when their id hash codes match. Both id and
-     * obj must be non-null, or a NullPointerException is thrown.
+     * Identity rests only on id: two entries are equal when their ids are equal. id must be
+     * non-null, or a NullPointerException is thrown.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj.hashCode() == this.hashCode();
+        return obj instanceof DownloadEntry && id.equals(((DownloadEntry) obj).id);
     }
 
     @Override
