@@ -3,6 +3,7 @@ package com.drarorix.filehelper.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dalsaria.flames.ui.main.view.MainMessageView;
 import com.drarorix.filehelper.StartGame;
+import com.drarorix.filehelper.ui.art.Art;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -110,5 +113,17 @@ public class MainScreenLauncherTest {
 		drawn.clear();
 		tv.run(500);
 		assertTrue(drawn.isEmpty());
+	}
+
+	@Test
+	public void fontsLoadAgainAfterTheSharedFontsAreDisposed() {
+		laterLaunch(true);
+		Art.dispose();
+		Art.init();
+		Art.load();
+		Art.assetManager.finishLoading();
+		assertTrue(Art.update());
+		assertSame(Art.assetManager.get("font/DroidSansFallbackFull.ttf", FreeTypeFontGenerator.class), Art.ffg);
+		assertNotNull(Art.generateFont("ab", 24));
 	}
 }

@@ -89,10 +89,14 @@ public class Art {
 	
 
 	/**
-	 * Requires init and a completed update first; otherwise ffg is null.
+	 * Requires init first. The asset manager owns the generator and disposes it; ffg is dropped so
+	 * that a later init and update fetch the new one.
 	 */
 	public static void dispose() {
-		ffg.dispose();
+		ffg = null;
 		assetManager.dispose();
+		if (buttonFont != null) buttonFont.dispose();
+		if (timeFont != null) timeFont.dispose();
+		if (sizeFont != null) sizeFont.dispose();
 	}
 }
