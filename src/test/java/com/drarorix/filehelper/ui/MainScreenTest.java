@@ -6,15 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.drarorix.filehelper.StartGame;
 import com.drarorix.filehelper.android.AndroidLauncher;
 import com.drarorix.filehelper.database.SqliteManager;
+import com.drarorix.filehelper.entity.FileEntity;
 import com.drarorix.filehelper.entity.FileEntity.FileType;
+import com.drarorix.filehelper.ui.actors.BaseGroup;
 import com.drarorix.filehelper.ui.actors.FileItemActor;
+import com.drarorix.filehelper.ui.actors.FocusActor;
+import com.drarorix.filehelper.ui.actors.MarkView;
 import com.drarorix.filehelper.ui.actors.TabActor;
 import com.drarorix.filehelper.ui.actors.TextActor;
+import com.drarorix.filehelper.ui.cache.TextureCache;
 import com.drarorix.filehelper.ui.actors.pages.FileItemPage;
 import com.drarorix.filehelper.ui.actors.pages.HintPage;
 
@@ -26,9 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.host.Tv;
 
@@ -224,4 +239,60 @@ public class MainScreenTest {
 		press("right");
 		assertEquals("filePage-helpbt", focus());
 	}
+
+	/** A Batch that notes the image file of each texture it is handed ("font" for a font's page). */
+	private static Batch recorder(List<String> drawn) {
+		return (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[] {Batch.class}, (p, m, a) -> {
+			if (m.getName().equals("draw") && a[0] instanceof Texture) {
+				Object d = ((Texture) a[0]).getTextureData();
+				drawn.add(d instanceof FileTextureData ? ((FileTextureData) d).getFileHandle().path() : "font");
+			}
+			Class<?> t = m.getReturnType();
+			return t == Matrix4.class ? new Matrix4() : t == Color.class ? new Color(Color.WHITE) : t == boolean.class ? (Object) false
+					: t == int.class ? (Object) 0 : t == float.class ? (Object) 0f : null;
+		});
+	}
+
+	/** A later launch with no files, up to its first frame: the stage is built and textures load. */
+	private void started() {
+		tv.app.getSharedPreferences("agreement_data", 0).edit().putString("update_time", "2021-01-01 00:00:00").commit();
+		tv.app.getSharedPreferences("com.transassitant.sp", 0).edit().putBoolean("isAppFirstOpen", false).commit();
+		tv.launch(AndroidLauncher.class);
+	}
+
+	/** A 300x60 text at x 100 in the hint font; xs gets the x of each text it draws. */
+	private static TextActor text(String s, List<Float> xs) {
+		TextActor text = new TextActor();
+		text.setFont(new BitmapFont(Gdx.files.internal("font/hint.fnt")) {
+			@Override
+			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+				xs.add(x);
+				return null;
+			}
+		});
+		text.setText(s);
+		text.setBounds(100, 0, 300, 60);
+		return text;
+	}
+
+	@Test
+	public void aGroupOfNoSizeDrawsWithoutEndingAClipItNeverBegan() {
+		new BaseGroup().draw(recorder(new ArrayList<>()), 1);
+	}
+
+	@Test
+	public void aGroupsBackgroundLiesUnderItsChildren() {
+		started();
+		BaseGroup group = new BaseGroup();
+		group.setSize(400, 300);
+		group.setNeedClip(false);
+		group.setBack("image/bg.jpg");
+		FocusActor child = new FocusActor();
+		child.setUnFocusBg("image/item_bg.png");
+		group.addActor(child);
+		List<String> drawn = new ArrayList<>();
+		group.draw(recorder(drawn), 1);
+		assertEquals("[image/bg.jpg, image/item_bg.png]", drawn.toString());
+	}
+
 }

@@ -84,12 +84,12 @@ public class BaseGroup extends Group {
         }
 
         batch.setColor(getColor());
-        // The background is drawn after super.draw, so it lands on top of the children.
-        super.draw(batch, parentAlpha);
+        // The background is drawn before super.draw, so the children lie on top of it.
         if (backImgTexture != null) {
             batch.draw(backImgTexture, super.getX(), super.getY(),
                     super.getWidth(), super.getHeight());
         }
+        super.draw(batch, parentAlpha);
     }
 
     public void dispose() {
@@ -116,9 +116,11 @@ public class BaseGroup extends Group {
 
         if (isNeedClip) {
             // The clip rectangle is in group-local coordinates and spans the group's full size.
-            clipBegin(0, 0, super.getWidth(), super.getHeight());
-            super.drawChildren(batch, parentAlpha);
-            clipEnd();
+            // An empty clip (no size, or wholly outside the parent's) pushes nothing: nothing shows.
+            if (clipBegin(0, 0, super.getWidth(), super.getHeight())) {
+                super.drawChildren(batch, parentAlpha);
+                clipEnd();
+            }
         } else {
             super.drawChildren(batch, parentAlpha);
         }
