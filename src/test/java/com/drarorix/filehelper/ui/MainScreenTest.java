@@ -295,4 +295,23 @@ public class MainScreenTest {
 		assertEquals("[image/bg.jpg, image/item_bg.png]", drawn.toString());
 	}
 
+	@Test
+	public void textDrawnWhileItsParentFadesLeavesTheSharedWhiteOpaque() {
+		started();
+		text("网络", new ArrayList<>()).draw(recorder(new ArrayList<>()), 0.5f);
+		float alpha = Color.WHITE.a;
+		Color.WHITE.a = 1;
+		assertEquals(1f, alpha, 0f);
+	}
+
+	@Test
+	public void rightAlignedTextEndsAtTheRightEdge() {
+		started();
+		List<Float> xs = new ArrayList<>();
+		TextActor text = text("网络", xs);
+		text.setTextAlign(TextActor.TEXT_ALIGN.right);
+		text.draw(recorder(new ArrayList<>()), 1);
+		assertEquals(400, xs.get(0) + new GlyphLayout(text.getFont(), "网络").width, 0.01f);
+	}
+
 }

@@ -114,8 +114,8 @@ public class TextActor extends FocusActor {
         // 10 = 30.
         float halfH = height / 2 + y + scaledHeight / 2;
 
-        fontColor.a = parentAlpha;
-        font.setColor(fontColor);
+        // The parent's alpha goes to the font only: fontColor may be a shared constant such as Color.WHITE.
+        font.setColor(fontColor.r, fontColor.g, fontColor.b, parentAlpha);
         font.getData().setScale(scaleX, scaleY);
         GlyphLayout textBounds = new GlyphLayout(font, stringbuilder);
 
@@ -126,7 +126,7 @@ public class TextActor extends FocusActor {
                 textY = halfH - (scaledHeight - textBounds.height) / 2;
                 break;
             case right:
-                textX = x + textBounds.width + textMarginLeft;
+                textX = x + width - textBounds.width;
                 textY = y - (scaledHeight - textBounds.height) / 2 + height + (scaledHeight - height) / 2;
                 break;
             default:
