@@ -296,6 +296,14 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void theQrCodeViewRebuildsWithItsTwoPartsOnly() {
+		started();
+		MarkView mark = tv.stage().getRoot().findActor("markView");
+		mark.initView();
+		assertEquals(2, mark.getChildren().size);
+	}
+
+	@Test
 	public void textDrawnWhileItsParentFadesLeavesTheSharedWhiteOpaque() {
 		started();
 		text("网络", new ArrayList<>()).draw(recorder(new ArrayList<>()), 0.5f);

@@ -1,6 +1,7 @@
 package com.drarorix.filehelper.ui.actors;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
@@ -16,7 +17,8 @@ public class MarkView extends BaseGroup {
 	 * 480x660 image is centred horizontally 250 above the bottom; width 1920 gives x=720.
 	 */
 	public void initView() {
-		for(Iterator<Actor> itr = getChildren().iterator();itr.hasNext();){
+		// A copy is walked, as each removal shifts the children left.
+		for(Iterator<Actor> itr = new Array<Actor>(getChildren()).iterator();itr.hasNext();){
 			this.removeActor(itr.next());
 		}
 		setNeedFixedStageCamera(true);
