@@ -322,4 +322,24 @@ public class MainScreenTest {
 		assertEquals(400, xs.get(0) + new GlyphLayout(text.getFont(), "网络").width, 0.01f);
 	}
 
+	@Test
+	public void aListCellReusedForATextFileDrawsItsIconNotTheVideoThumbnail() {
+		started();
+		FileItemActor cell = new FileItemActor();
+		FileEntity video = new FileEntity();
+		video.setName("clip.mp4");
+		video.setFilePath("/sdcard/clip.mp4");
+		video.setfType(FileType.video);
+		cell.setData(video);
+		cell.onBack(TextureCache.getInstance().load("image/a.png")); // its thumbnail
+		FileEntity txt = new FileEntity();
+		txt.setName("notes.txt");
+		txt.setFilePath("/sdcard/notes.txt");
+		txt.setfType(FileType.txt);
+		cell.setData(txt);
+		List<String> drawn = new ArrayList<>();
+		cell.draw(recorder(drawn), 1);
+		assertEquals("[image/file_type_txt.png]", drawn.toString());
+	}
+
 }

@@ -61,6 +61,9 @@ public class FileItemActor extends FocusActor implements UrlImgCallBack {
 
 	public void setData(FileEntity data) {
 		this.data = data;
+		// A reused cell drops the previous file's thumbnail and fetch flag.
+		clearImg();
+		isNeedFetchImg = false;
 		setImgUrl(this.data.getFilePath());
 		String iconStr = null;
 		// Only video, apk and img set isNeedFetchImg. The default branch leaves iconStr null, so
