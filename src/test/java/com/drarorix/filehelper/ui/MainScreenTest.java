@@ -342,4 +342,16 @@ public class MainScreenTest {
 		assertEquals("[image/file_type_txt.png]", drawn.toString());
 	}
 
+	@Test
+	public void theHelpPagesChosenTabDrawsTheChosenImage() {
+		started();
+		HintPage hint = tv.stage().getRoot().findActor("hintPage");
+		hint.init();
+		TabActor tab = null;
+		for (Actor a : hint.getChildren()) if (a instanceof TabActor) tab = (TabActor) a;
+		List<String> drawn = new ArrayList<>();
+		tab.draw(recorder(drawn), 1);
+		assertEquals("[image/tab_1.png, image/tab_2.png, image/tab_2.png]", drawn.toString()); // the first tab in orange
+		assertEquals(tab.getBgChoose(), drawn.get(0));
+	}
 }

@@ -63,10 +63,10 @@ public class TabActor extends BaseActor {
 
     public void setBgChoose(String bgChoose) {
         this.bgChoose = bgChoose;
-        //unChooseTexture
+        //chooseTexture
         if (bgChoose != null) {
-            unChooseTexture = TextureCache.getInstance().load(bgChoose);
-            unChooseTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            chooseTexture = TextureCache.getInstance().load(bgChoose);
+            chooseTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
 
     }
@@ -77,10 +77,10 @@ public class TabActor extends BaseActor {
 
     public void setBgUnChoose(String bgUnChoose) {
         this.bgUnChoose = bgUnChoose;
-        //chooseTexture
+        //unChooseTexture
         if (bgUnChoose != null) {
-            chooseTexture = TextureCache.getInstance().load(bgUnChoose);
-            chooseTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            unChooseTexture = TextureCache.getInstance().load(bgUnChoose);
+            unChooseTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
     }
 
@@ -101,12 +101,12 @@ public class TabActor extends BaseActor {
     }
 
     /**
-     * Moves index within 0..3. true moves forward, false moves back, and calls at either end do
-     * nothing.
+     * Moves index within 0..2, the three tabs. true moves forward, false moves back, and calls at
+     * either end do nothing.
      */
     public synchronized void doChoose(boolean before) {
         if (before) {
-            if (index < 3) {
+            if (index < 2) {
                 ++index;
             }
         } else {

@@ -51,8 +51,8 @@ public class HintPage extends ScrollPage{
 
         tab = new TabActor();
         tab.addInAdapterScreen(846,50,228,36);
-        tab.setBgChoose("image/tab_2.png");
-        tab.setBgUnChoose("image/tab_1.png");
+        tab.setBgChoose("image/tab_1.png");
+        tab.setBgUnChoose("image/tab_2.png");
         tab.setPading(60);
         tab.setNeedFixedStageCamera(true);
         addActor(tab);
