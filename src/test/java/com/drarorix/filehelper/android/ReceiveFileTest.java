@@ -194,4 +194,30 @@ public class ReceiveFileTest {
 		tv.press("down");
 		assertTrue(focused("fileitem-icon-0"));
 	}
+
+	private static FileEntity file(String name) {
+		FileEntity f = new FileEntity();
+		f.setName(name);
+		f.setFilePath("/sdcard/" + name);
+		f.setfType(FileEntity.FileType.txt);
+		return f;
+	}
+
+	@Test
+	public void anAlertTileGivenAnotherFileShowsThatFilesNameOnly() throws Exception {
+		FileItemActor2 tile = new FileItemActor2();
+		tile.setData(file("a.txt"));
+		tile.setData(file("b.txt"));
+		java.lang.reflect.Field name = FileItemActor2.class.getDeclaredField("stringbuilder");
+		name.setAccessible(true);
+		assertEquals("b.txt", name.get(tile).toString());
+	}
+
+	@Test
+	public void anAlertTileCanBeLeftWithoutAFile() {
+		FileItemActor2 tile = new FileItemActor2();
+		tile.setData(file("a.txt"));
+		tile.setData(null);
+		assertNull(tile.getData());
+	}
 }

@@ -66,12 +66,17 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 	
 	/**
 	 * Maps the file type to a fetch type and a default icon. A type outside the switch leaves
-	 * imgType unchanged, and its null icon path keeps the previous default texture.
+	 * imgType unchanged, and its null icon path keeps the previous default texture. The previous
+	 * name and thumbnail go first; null data sets nothing else.
 	 */
 	public void setData(FileEntity data) {
 		this.data = data;
+		clearImg();
+		stringbuilder.setLength(0);
 		if(this.data != null){
 			stringbuilder.append(this.data.getName());
+		}else{
+			return;
 		}
 		setImgUrl(this.data.getFilePath());
 		String defaultIconStr = null;
