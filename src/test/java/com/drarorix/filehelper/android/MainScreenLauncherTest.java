@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dalsaria.flames.ui.main.view.MainMessageView;
 import com.drarorix.filehelper.StartGame;
 import com.drarorix.filehelper.ui.art.Art;
+import com.drarorix.filehelper.ui.tile.TextTile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -113,6 +114,26 @@ public class MainScreenLauncherTest {
 		drawn.clear();
 		tv.run(500);
 		assertTrue(drawn.isEmpty());
+	}
+
+	@Test
+	public void theHintTextMovesByTheOffsetItIsDrawnAt() {
+		laterLaunch(false);
+		List<Float> at = new ArrayList<>();
+		BitmapFont font = new BitmapFont(Gdx.files.internal("font/hint.fnt")) {
+			@Override
+			public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+				at.add(x);
+				at.add(y);
+				return null;
+			}
+		};
+		TextTile tile = new TextTile("网络未连接!"); // no background: nothing goes to the batch
+		tile.addPosition(760, 50, 400, 100);
+		tile.drawText(null, font);
+		tile.drawText(null, font, 10, 20);
+		assertEquals(at.get(0) + 10, at.get(2), 0.01f);
+		assertEquals(at.get(1) + 20, at.get(3), 0.01f);
 	}
 
 	@Test

@@ -32,11 +32,11 @@ public class TextTile extends Tile {
 		super.draw(batch);
 		if (text != null) {
 			GlyphLayout tb = new GlyphLayout(font, text);
-			// 文字在区域内居中
-			float showX = super.getX() + (super.getWidth() - tb.width) / 2;
+			// 文字在区域内居中, then moved by x and y (drawText(batch, font) passes 0, 0)
+			float showX = super.getX() + x + (super.getWidth() - tb.width) / 2;
 			// BitmapFont draws from the text's top line. For height 60 and text height 20, top
 			// sits 20 below the tile top, at y + 40.
-			float showY = super.getY() + super.getHeight() - (super.getHeight() - tb.height) / 2;
+			float showY = super.getY() + y + super.getHeight() - (super.getHeight() - tb.height) / 2;
 			font.draw(batch, text, showX, showY);
 		}
 	}
