@@ -186,7 +186,7 @@ public class AlbumnItemActor extends FocusActor implements UrlImgCallBack {
 	}
 
 	public boolean isAlreadyFetchImg() {
-		return (urlImgTexture != null && isFetchImging);
+		return (urlImgTexture != null || isFetchImging);
 	}
 
 	public void setAlreadyFetchImg(boolean isAlreadyFetchImg) {

@@ -41,6 +41,10 @@ public abstract class BaseActor extends Actor {
 
                 @Override
                 public void run() {
+                    // A background set before is released first.
+                    if (bgTexture != null) {
+                        TextureCache.getInstance().remove(BaseActor.this.bgStr);
+                    }
                     BaseActor.this.bgStr = bgStr;
                     bgTexture = TextureCache.getInstance().load(bgStr);
                     if (bgTexture != null) {

@@ -46,6 +46,15 @@ public class ProgressActor extends FocusActor{
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (progressTexture != null) {
+			TextureCache.getInstance().remove(progressImg);
+			progressTexture = null;
+		}
+	}
+
 	/**
 	 * Not clamped. Values outside 0–100 pass straight to draw.
 	 */
