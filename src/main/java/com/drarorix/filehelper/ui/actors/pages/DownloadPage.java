@@ -10,6 +10,7 @@ import com.valtelor.download.utils.ShellUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
 import com.drarorix.filehelper.StartGame;
 import com.drarorix.filehelper.android.AndroidLauncher;
 import com.drarorix.filehelper.android.InstalledReceiver;
@@ -131,7 +132,8 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 		} catch (Exception e) {
 		}
 
-		Iterator<Actor> iterator = getChildren().iterator();
+		// a copy: removeActor shifts the children array
+		Iterator<Actor> iterator = new Array<Actor>(getChildren()).iterator();
 		while (iterator.hasNext()) {
 			Actor actor = (Actor) iterator.next();
 			removeActor(actor);
@@ -234,6 +236,18 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 			@Override
 			public void onErr() {
 				isLoading = false;
+				Gdx.app.postRunnable(new Runnable() {
+
+					@Override
+					public void run() {
+						// 下载失败,恢复按钮以便重试或取消
+						progress.setVisible(false);
+						proText.setVisible(false);
+						title.setVisible(true);
+						downloadButton.setVisible(true);
+						cancelButton.setVisible(true);
+					}
+				});
 			}
 
 			@Override
@@ -322,6 +336,8 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 									30);
 						}
 					});
+				} else {
+					onErr();
 				}
 			}
 		}, SdUtils.getInstance().getSdFileDir(AndroidLauncher.getInstance(),

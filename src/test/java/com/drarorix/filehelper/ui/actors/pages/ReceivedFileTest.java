@@ -175,6 +175,7 @@ public class ReceivedFileTest {
 		assertTrue(tv.until(() -> StubServer.requests.contains(apk), 3000));
 		tv.run(300);
 		assertFalse(tv.screen().contains("Ver:"));
+		assertTrue(tv.until(() -> tv.screen().contains("down-bt2 stringbuilder=\"Cancel\""), 2000)); // the buttons are back
 		StubServer.down.remove("kad.www.wps.cn");
 		tv.press("ok");
 		assertTrue(tv.until(() -> tv.screen().contains("Ver: 10.5"), 5000));
@@ -210,8 +211,10 @@ public class ReceivedFileTest {
 		assertTrue(tv.until(() -> tv.actor("down-bt2") != null, 3000));
 		assertTrue(tv.screen().contains("没有打开程序,建议下载  MoliPlayer TV"));
 		tv.run(600);
+		DownloadPage page = (DownloadPage) tv.actor("downPage");
 		tap(1157, 326); // the cancel button
 		assertTrue(tv.until(() -> tv.actor("fileItemPage") != null, 1500));
+		assertEquals(0, page.getChildren().size); // the page let go of all its actors
 
 		open(0);
 		assertTrue(tv.until(() -> tv.actor("down-bt1") != null, 3000));
