@@ -32,10 +32,10 @@ public class AlbumnPage extends ScrollPage {
      * The back thread counts idle milliseconds. After more than 7 s it sets isAutoPlayInvalid and
      * resets the counter to 0. The timer task only turns pages while that flag is true.
      */
-    private Thread backThread;
-    private boolean isBackThreadRunning;
-    private boolean isAutoPlayInvalid;
-    private long noOnKeyIntervalTime;
+    private volatile Thread backThread;
+    private volatile boolean isBackThreadRunning;
+    private volatile boolean isAutoPlayInvalid;
+    private volatile long noOnKeyIntervalTime;
 
     private boolean isShowing = false;
 
@@ -176,6 +176,7 @@ public class AlbumnPage extends ScrollPage {
 
         if (timer != null) {
             timer.clear();
+            timer.stop();
             timer = null;
         }
 
@@ -184,7 +185,8 @@ public class AlbumnPage extends ScrollPage {
 
     /**
      * A new Thread is built after each stop, since a Java thread cannot be started twice. The loop
-     * checks the flag only after each 1 s sleep, so it can run up to a second past stopBackThread.
+     * checks the flag only after each 1 s sleep, so it can run up to a second past stopBackThread;
+     * a thread that is no longer backThread (stopped, or replaced by a later start) then ends.
      */
     private void startBackThread() {
         if (isBackThreadRunning)
@@ -194,7 +196,7 @@ public class AlbumnPage extends ScrollPage {
             backThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (isBackThreadRunning) {
+                    while (isBackThreadRunning && backThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -227,16 +229,14 @@ public class AlbumnPage extends ScrollPage {
     }
 
     /**
-     * Starts loading the current item and the two after it. Children that are not UrlImgCallBack,
-     * such as the arrows, are skipped. Indexing past the last child throws, and the swallowed
-     * exception just ends the loop.
+     * Starts loading the current item and the two after it, found by name as turnAlbumn does (an
+     * arrow may sit before the items among the children). Past the last item none is found.
      */
     private void fetchImgs() {
         synchronized (this) {
             try {
-                Array<Actor> actors = getChildren();
                 for (int i = curPageIndex; i < curPageIndex + 3; i++) {
-                    Actor actor = actors.get(i);
+                    Actor actor = findActor(String.format("%s%d", "albumnitem-", i));
                     if (actor != null && actor instanceof UrlImgCallBack) {
                         ((UrlImgCallBack) actor).beginFetchImg();
                     }
