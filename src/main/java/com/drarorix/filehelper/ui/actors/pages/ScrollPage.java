@@ -51,8 +51,8 @@ public class ScrollPage extends ScrollGroup {
 		// 每帧按剩余距离的比例滚动
 		float rate = Gdx.graphics.getDeltaTime();
 		float gap = scrollDistance * rate * scrollSpeed;
-		// 步长过小时结束本次滚动
-		if (gap <= 3) scrollDistance = 0;
+		// 步长过小时走完剩余距离,结束本次滚动
+		if (gap <= 3) gap = scrollDistance;
 		switch (scrollOrientation) {
 			case left:
 				camera.position.set(camera.position.x - gap, camera.position.y, camera.position.z);
