@@ -165,6 +165,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             }
             initDataList.add(fileEntity);
         }
+        cursor.close();
         initTotal = initDataList.size();
         // alreadyAddPos is left at count-1, so the next addOnePage starts right after the items
         // already shown.
@@ -213,7 +214,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             bIndex = beginIndex;
             eIndex = endIndex;
             // Actors are added on the render thread. The runnable reads bIndex and eIndex when it
-            // runs, not when it is posted.
+            // runs, not when it is posted, so isAdding holds off another page until then.
+            isAdding = true;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -1074,6 +1076,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         }catch (Exception e){
 
         }
+        // pending inserts and slides would run against the closed database and removed actors
+        timer.clear(); timer2.clear(); timer3.clear();
 
         sqliteManager.close();
     }

@@ -122,6 +122,7 @@ public class FileItemPage2 extends ScrollPage implements AlertBroadcastReceiver.
 
 			list.add(fileEntity);
 		}
+		cursor.close();
 		addViews(list);
 	}
 
