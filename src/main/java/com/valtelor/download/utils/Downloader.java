@@ -137,7 +137,7 @@ public class Downloader {
 							progress += len;
 							currentTimestamp = System.currentTimeMillis();
 							if (currentTimestamp - lastPushTimestamp > 200) {
-								if (listener != null) {
+								if (listener != null && total > 0) {
 									int returnProgress = (int) (progress * 100L / total);
 									listener.onProgress(returnProgress);
 								}
@@ -147,7 +147,7 @@ public class Downloader {
 						}
 						out.flush();
 						//最后确保100%回调
-						int returnProgress = (int) (progress * 100L / total);
+						int returnProgress = total > 0 ? (int) (progress * 100L / total) : 100;
 						if (listener != null) {
 							listener.onProgress(returnProgress);
 						}
@@ -171,6 +171,9 @@ public class Downloader {
 						listener.onErr();
 					}
 				} catch (IOException e) {
+					if (out != null) {
+						new File(sourDir, fileName).delete();
+					}
 					if (listener != null) {
 						listener.onErr();
 					}

@@ -26,6 +26,9 @@ import com.drarorix.filehelper.utils.AppConfig;
 import com.drarorix.filehelper.utils.FileTypeUtils;
 import com.drarorix.filehelper.utils.StorageUtils;
 import com.drarorix.filehelper.utils.StringUtils;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.valtelor.download.utils.Downloader;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,9 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.host.StubServer;
 import stubs.host.Tv;
@@ -46,8 +54,11 @@ public class ReceivedFileTest {
 	@Rule
 	public Tv tv = new Tv();
 
+	private HttpServer server;
+
 	@After
 	public void restore() {
+		if (server != null) server.stop(0);
 		StubServer.down.clear();
 		Locale.setDefault(Locale.US);
 	}
@@ -266,6 +277,57 @@ public class ReceivedFileTest {
 		db.close();
 		java.util.Collections.sort(names);
 		return names.toString();
+	}
+
+	/** A download server on this machine answering as the handler does; returns its URL. */
+	private String serve(HttpHandler handler) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Fetches url into the cache as "f" with the download page's downloader: the last progress it reported once it ended, else null. */
+	private Float fetch(String url) throws Exception {
+		CountDownLatch end = new CountDownLatch(1);
+		Float[] last = {null};
+		Downloader.getInstance().getFile(url, new Downloader.FileDownloadListener() {
+			public void onStart() {}
+			public void onErr() { end.countDown(); }
+			public void onProgress(float num) { last[0] = num; }
+			public void onEnd(boolean success, File file) { end.countDown(); }
+		}, tv.app.getCacheDir(), "f");
+		return end.await(5, TimeUnit.SECONDS) ? last[0] : null;
+	}
+
+	@Test
+	public void downloadWithEmptyOrUnsizedBodyEndsAt100() throws Exception {
+		String url = serve(ex -> {
+			boolean empty = ex.getRequestURI().getPath().equals("/empty");
+			ex.sendResponseHeaders(200, empty ? -1 : 0); // Content-Length: 0, or chunked
+			if (!empty) ex.getResponseBody().write("abc".getBytes());
+			ex.close();
+		});
+		assertEquals(Float.valueOf(100f), fetch(url + "empty"));
+		new File(tv.app.getCacheDir(), "f").delete();
+		assertEquals(Float.valueOf(100f), fetch(url + "chunked"));
+	}
+
+	@Test
+	public void downloadBrokenMidwayIsFetchedWholeTheNextTime() throws Exception {
+		boolean[] broken = {true};
+		String url = serve(ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[5000]);
+			ex.getResponseBody().flush();
+			if (broken[0]) throw new IOException("connection lost");
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		fetch(url);
+		broken[0] = false;
+		fetch(url);
+		assertEquals(8000, new File(tv.app.getCacheDir(), "f").length());
 	}
 
 	private static Object field(Object o, String name) throws Exception {
