@@ -19,6 +19,7 @@ import com.tv.project.libs.apprecomand.bean.AppBean;
 import com.tv.project.libs.apprecomand.cache.ImageCache;
 import com.tv.project.libs.apprecomand.config.Config;
 import com.tv.project.libs.apprecomand.download.filedl.database.DownloadApkEntityDao;
+import com.tv.project.libs.apprecomand.http.ImageDownloader;
 import com.tv.project.libs.apprecomand.screen.AppTile;
 
 import org.junit.After;
@@ -31,8 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.host.StubServer;
 import stubs.host.Tv;
@@ -148,6 +157,54 @@ public class RecommandAppTest {
 		assertEquals("App 1", tile("ap-0").getName());
 		assertEquals("App 10", tile("ap-9").getName());
 		assertNull(tile("ap-10"));
+	}
+
+	@Test
+	public void iconWhoseServerFailsAtFirstComesWithTheRetry() {
+		Config.SD_PATH = tv.app.getCacheDir().getPath();
+		ImageCache.remove("3");
+		StubServer.down.add("img.tvstore.example");
+		ImageDownloader.getInstance().start("http://img.tvstore.example/icon/3.png", new View(tv.app));
+		assertTrue(tv.until(() -> requests("GET http://img.tvstore.example/icon/3.png") > 0, 3000));
+		tv.run(300);
+		StubServer.down.clear();
+		assertTrue(tv.until(() -> ImageCache.load("3") != null, 4000));
+	}
+
+	@Test
+	public void viewAskingForAnIconUnderwayIsRepaintedWhenItArrives() throws Exception {
+		Config.SD_PATH = tv.app.getCacheDir().getPath();
+		byte[] png = Files.readAllBytes(Paths.get("stubs/data/img.tvstore.example/icon/1.png"));
+		CountDownLatch send = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, png.length);
+			try {
+				send.await(); // a slow server: the icon comes when the test says
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		server.start();
+		String url = "http://localhost:" + server.getAddress().getPort() + "/icon/5.png";
+		boolean[] repainted = {false};
+		try {
+			ImageDownloader.getInstance().start(url, new View(tv.app));
+			assertTrue(tv.until(() -> new File(Config.SD_PATH, "5.temp").exists(), 3000));
+			ImageDownloader.getInstance().start(url, new View(tv.app) {
+				@Override
+				public void postInvalidate() {
+					repainted[0] = ImageCache.load("5") != null;
+				}
+			});
+			tv.run(1000);
+			send.countDown();
+			assertTrue(tv.until(() -> repainted[0], 3000));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

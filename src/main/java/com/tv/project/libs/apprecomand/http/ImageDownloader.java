@@ -12,8 +12,10 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,7 +29,7 @@ public class ImageDownloader {
 	/**
 	 * 等待正在下载中的图片的View,以文件名为键
 	 */
-    private static HashMap<String, ArrayList<WeakReference<View>>> views = new HashMap<String, ArrayList<WeakReference<View>>>();
+    private static Map<String, ArrayList<WeakReference<View>>> views = Collections.synchronizedMap(new HashMap<String, ArrayList<WeakReference<View>>>());
     
     /**
      * Holds at most 1000 waiting tasks. When it is full, the policy below drops the oldest waiting
@@ -176,7 +178,8 @@ public class ImageDownloader {
                 
                 load();
                 Thread.sleep(100);
-                ImageCache.load(fileName);
+                if (ImageCache.load(fileName) == null)
+                	return;
                 ImageCache.remove(fileName);
                 
                 if(view != null) view.postInvalidate();
@@ -196,6 +199,7 @@ public class ImageDownloader {
          * points at a partial file.
          */
         private void load() {
+            File temp = null;
             try {
             	int pointIndex = url.lastIndexOf('.');
             	int pIndex = url.lastIndexOf('/');
@@ -206,7 +210,7 @@ public class ImageDownloader {
             	// This is null on any connection failure, so the read below throws and the
             	// exception goes to the catch block.
             	InputStream in = HttpUtils.getStreamFromURL(url); // Download
-                File temp = new File(Config.SD_PATH, fileName + ".temp");
+                temp = new File(Config.SD_PATH, fileName + ".temp");
                 
                 // If a temp file already exists, another task is writing this image, so this task
                 // registers its view instead of downloading.
@@ -226,15 +230,19 @@ public class ImageDownloader {
                     
                 } else {
                 	// already being downloaded: wait for it to finish
-                	ArrayList<WeakReference<View>> arrayList = views.get(fileName);
-                	if(arrayList == null){
-                		arrayList = new ArrayList<WeakReference<View>>();
-                		views.put(fileName, arrayList);
+                	synchronized (views) {
+                		ArrayList<WeakReference<View>> arrayList = views.get(fileName);
+                		if(arrayList == null){
+                			arrayList = new ArrayList<WeakReference<View>>();
+                			views.put(fileName, arrayList);
+                		}
+                		arrayList.add(viewRef);
                 	}
-                    arrayList.add(viewRef);
                     return;
                 }
             } catch (Exception e) {
+            	if (temp != null)
+            		temp.delete();
             	// The counter belongs to this task, so there are at most 5 extra attempts, each 1
             	// s apart.
             	if(retry > 0) {
