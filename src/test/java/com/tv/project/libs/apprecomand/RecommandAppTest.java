@@ -208,6 +208,14 @@ public class RecommandAppTest {
 	}
 
 	@Test
+	public void waitingAppKeepsOneRowPerDownloadThread() {
+		DownloadApkEntityDao dao = new DownloadApkEntityDao(tv.app);
+		dao.saveInWaitingState("http://down.tvstore.example/apk/appone.apk", 7, "com.example.appone", 2, false);
+		assertEquals("{1=0, 2=0}", dao.getFilePauseData("appId", 7).toString());
+		dao.deleteForEq("appId", 7);
+	}
+
+	@Test
 	public void okDownloadsInstallsAndLaunchesTheFocusedApp() {
 		open();
 		fourTiles();

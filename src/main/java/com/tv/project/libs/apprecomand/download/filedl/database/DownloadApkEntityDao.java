@@ -319,7 +319,7 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
         try {
 
             for (int i = 1; i <= threadSize; i++) {
-                DownloadApkEntity data = new DownloadApkEntity(appId, 1, i, 0, path, 1, packName, isSilentInstall);
+                DownloadApkEntity data = new DownloadApkEntity(appId, i, 0, 0, path, 1, packName, isSilentInstall);
                 save(data);
             }
         } catch (Exception e) {
