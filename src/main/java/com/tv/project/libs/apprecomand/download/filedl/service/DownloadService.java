@@ -144,7 +144,7 @@ public class DownloadService implements DownloadServiceListener,
     }
 
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         AppInstallOrUnInstallReceiver.unregister(mContext);
         DownloadServiceReceiver.unregister(mContext);
         if (mCurrentDownloadingLists != null) mCurrentDownloadingLists.clear();
@@ -164,7 +164,9 @@ public class DownloadService implements DownloadServiceListener,
             public void run() {
                 try {
                     FileDownloader mDownloader = new FileDownloader(mContext, Config.SD_PATH, threadNum, item);
-                    mDownloaderLists.put(item.get("downloadurl"), new WeakReference<FileDownloader>(mDownloader));
+                    synchronized (DownloadService.this) {
+                        mDownloaderLists.put(item.get("downloadurl"), new WeakReference<FileDownloader>(mDownloader));
+                    }
                     startdown(mDownloader, item);
 
                 } catch (Exception e) {
@@ -216,7 +218,11 @@ public class DownloadService implements DownloadServiceListener,
                 }
 
                 @Override
-                public void onError() {}
+                public void onError() {
+                    synchronized (DownloadService.this) {
+                        if (mCurrentDownloadingLists != null && mCurrentDownloadingLists.remove(map)) getNextWaitingTask();
+                    }
+                }
 
                 @Override
                 public void onStart(int fileSize) {
@@ -234,8 +240,11 @@ public class DownloadService implements DownloadServiceListener,
                 /*下载完成：移出下载列表，开启下一个任务，然后安装*/
                 @Override
                 public void onEnd(File savePath) {
-
-                    if (mCurrentDownloadingLists.remove(map)) {
+                    boolean removed;
+                    synchronized (DownloadService.this) {
+                        removed = mCurrentDownloadingLists != null && mCurrentDownloadingLists.remove(map);
+                    }
+                    if (removed) {
 
                         getNextWaitingTask();
 
@@ -379,7 +388,7 @@ public class DownloadService implements DownloadServiceListener,
         }
 
         @Override
-        public void onResume(String downloadurl, int mType) {
+        public synchronized void onResume(String downloadurl, int mType) {
             if (mDownloaderLists != null && mDownloaderLists.containsKey(downloadurl)) {
 
                 WeakReference<FileDownloader> weakRef = mDownloaderLists.get(downloadurl);
