@@ -61,7 +61,7 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver {
             if (dataString == null) return;
             String packageName = dataString.substring("package:".length());
             String action = intent.getAction();
-            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 uninstall(packageName);
             } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 
@@ -77,6 +77,7 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver {
     }
 
     private synchronized void uninstall(String packageName) {
+        mAppInstallListener.unInstall(packageName);
         if(RecommandAppActivity.getInstance() == null) return;
         Screen mScr = RecommandAppActivity.getInstance().getCurScr();
         if(mScr instanceof Main) {
@@ -85,6 +86,7 @@ public class AppInstallOrUnInstallReceiver extends BroadcastReceiver {
     }
 
     private synchronized void install(String pn) {
+        mAppInstallListener.install(pn, false);
         if(RecommandAppActivity.getInstance() == null) return;
         Screen mScr = RecommandAppActivity.getInstance().getCurScr();
         if(mScr instanceof Main){

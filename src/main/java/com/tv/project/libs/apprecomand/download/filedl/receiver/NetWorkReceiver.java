@@ -46,7 +46,7 @@ public class NetWorkReceiver extends BroadcastReceiver
 		
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = manager.getActiveNetworkInfo();
-		if(ni != null)
+		if(ni != null && ni.isConnected())
 		{
 			
 			if(mNetWorkListener != null)
