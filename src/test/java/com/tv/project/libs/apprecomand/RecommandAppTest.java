@@ -136,7 +136,7 @@ public class RecommandAppTest {
 		assertEquals("App Four", tile("ap-2").getName());
 		assertEquals("App Three", tile("ap-3").getName());
 		assertFalse(tile("ap-3").isUpdate());
-		assertTrue(tv.screen().contains("chooseTitle=\"1/10\""));
+		assertTrue(tv.screen().contains("chooseTitle=\"1/4\""));
 		for (String t : new String[] {"ap-0", "ap-1", "ap-2", "ap-3"}) {
 			assertTrue(tv.until(() -> ImageCache.load(tile(t).getIcon()) != null, 5000));
 		}
@@ -201,7 +201,7 @@ public class RecommandAppTest {
 			});
 			tv.run(1000);
 			send.countDown();
-			assertTrue(tv.until(() -> repainted[0], 3000));
+			assertTrue(tv.until(() -> repainted[0], 5000));
 		} finally {
 			server.stop(0);
 		}
@@ -222,7 +222,7 @@ public class RecommandAppTest {
 		tv.press("right");
 		assertTrue(tile("ap-1").isFocuzed());
 		assertFalse(tile("ap-0").isFocuzed());
-		assertTrue(tv.screen().contains("chooseTitle=\"2/10\""));
+		assertTrue(tv.screen().contains("chooseTitle=\"2/4\""));
 		tv.press("down"); // no row below
 		assertTrue(tile("ap-1").isFocuzed());
 

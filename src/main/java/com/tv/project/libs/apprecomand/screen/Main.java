@@ -318,10 +318,10 @@ public class Main extends RelativeLayout implements Screen {
             	break;
         }
 		// fill the remaining slots with already installed apps
-		if(tiles.size() < 10){
+		if(count < 10){
 			// Fills the remaining slots with held-back installed apps. With 7 tiles already added,
 			// up to 3 more are added and tagged ap-7 to ap-9.
-			for(int i= tiles.size(),j=0; i < 10 && j < installedTiles.size(); i++,j++){
+			for(int i= count,j=0; i < 10 && j < installedTiles.size(); i++,j++){
 				AppTile t = installedTiles.get(j);
 				t.setTag("ap-" + i);
 				RelativeLayout view = new RelativeLayout(RecommandAppActivity.getInstance());
@@ -330,8 +330,8 @@ public class Main extends RelativeLayout implements Screen {
 				tiles.put(t.getPackname(), t);
 			}
 		}
-        // The counter total is always 10, whatever number of tiles was added.
-        totalCount = 10;
+        // The counter total is the number of tiles added, at most 10.
+        totalCount = Math.min(10, count + installedTiles.size());
         showShooseItem(1, totalCount, true);
         RecommandAppActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
