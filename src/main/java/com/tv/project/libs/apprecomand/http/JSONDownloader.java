@@ -10,12 +10,13 @@ import java.net.URL;
 public class JSONDownloader {
 	/**
 	 * Each call starts its own thread. The callback receives the whole body as a UTF-8 string, or
-	 * null if any step throws.
+	 * null if any step before it throws.
 	 */
 	public static  void start(final String url, final Complete call){
 		new Thread(new Runnable(){
 			public void run() {
 				InputStream in = null;
+				String json = null;
 				try {
 					HttpURLConnection connection = (HttpURLConnection)(new URL(url).openConnection());
 					connection.setRequestMethod("GET");
@@ -33,23 +34,24 @@ public class JSONDownloader {
 						// A 10 ms pause per 1024 chars caps throughput at about 100K chars/s.
 						Thread.sleep(10);
 					}
-					String json = writer.getBuffer().toString();
+					json = writer.getBuffer().toString();
 					if(call != null)
 						call.complete(json);
 				} catch (Exception e) {
 					try {
-						if(call != null)
+						if(call != null && json == null)
 							call.complete(null);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
 					return;
-				} 
-				try {
-					in.close();
-				} catch (Exception e) {
-					
+				} finally {
+					try {
+						in.close();
+					} catch (Exception e) {
+						
+					}
 				}
 			}
 		}).start();
@@ -62,6 +64,7 @@ public class JSONDownloader {
 		new Thread(new Runnable(){
 			public void run() {
 				InputStream in = null;
+				String json = null;
 				try {
 					HttpURLConnection connection = (HttpURLConnection)(new URL(url).openConnection());
 					connection.setRequestMethod("POST");
@@ -88,22 +91,23 @@ public class JSONDownloader {
 						writer.write(buf, 0, len);
 						Thread.sleep(10);
 					}
-					String json = writer.getBuffer().toString();
+					json = writer.getBuffer().toString();
 					if(call != null)
 						call.complete(json);
 				} catch (Exception e) {
 					try {
-						if(call != null)
+						if(call != null && json == null)
 							call.complete(null);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
 					return;
-				}
-				try {
-					in.close();
-				} catch (Exception e) {
+				} finally {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
 				}
 			}
 		}).start();
