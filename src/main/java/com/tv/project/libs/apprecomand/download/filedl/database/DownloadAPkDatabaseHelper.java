@@ -94,10 +94,12 @@ public class DownloadAPkDatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Each getHelper call must be paired with one close(). Only the matching last close()
         // shuts the connection and clears the static instance, so the next getHelper builds a new
         // one.
-        if (usageCounter.decrementAndGet() == 0) {
-            super.close();
-            simpleDao = null;
-            helper = null;
+        synchronized (DownloadAPkDatabaseHelper.class) {
+            if (usageCounter.decrementAndGet() == 0) {
+                super.close();
+                simpleDao = null;
+                helper = null;
+            }
         }
     }
 }
