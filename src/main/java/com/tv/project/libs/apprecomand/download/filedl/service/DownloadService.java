@@ -297,7 +297,7 @@ public class DownloadService implements DownloadServiceListener,
                 String item_packName = null;
                 try {
                     if (fileNames[i].toLowerCase().endsWith(".apk")) {
-                        item_packName = TestUtils.getUninatllApkInfo(mContext, Config.SD_PATH + fileNames[i]);
+                        item_packName = TestUtils.getUninatllApkInfo(mContext, new File(Config.SD_PATH, fileNames[i]).getPath());
                     } else {
                         item_packName =  "";
                     }
