@@ -105,7 +105,7 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
     }
 
     private void processUploadedFile(final FileItem fileItem, final File upLoadDir) {
-        new Thread(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -141,10 +141,10 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
                     file.setSize(FormatUtils.getInstance().getFormatedFileSize(uploadedFile));
                     callBack(FileUpLoadListener.Type.end, 0, 0, file);
                 } catch (Exception e) {
-
+                    throw new RuntimeException(e); // 写入失败：handle 回 400，不回 ok
                 }
             }
-        }).start();
+        }.run(); // 在请求线程里写完再回复
     }
 
     private long lastUpdateProgressTime;

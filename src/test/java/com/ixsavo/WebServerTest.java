@@ -118,4 +118,11 @@ public class WebServerTest {
 		assertEquals(403, post("application/x-www-form-urlencoded", "a.txt", "x").getResponseCode());
 		assertFalse(new File(dir, "a.txt").exists());
 	}
+
+	@Test
+	public void uploadThatCannotBeSavedIsNoOk() throws Exception {
+		startServer();
+		String name = "文".repeat(100) + ".txt"; // 304 bytes: longer than a file name may be
+		assertEquals(400, post("multipart/form-data; boundary=XyZ", name, "one").getResponseCode());
+	}
 }
