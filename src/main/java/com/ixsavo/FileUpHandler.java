@@ -7,8 +7,8 @@ import com.drarorix.filehelper.utils.FormatUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadBase;
@@ -28,7 +28,7 @@ import org.apache.http.protocol.HttpRequestHandler;
 public class FileUpHandler implements HttpRequestHandler, ProgressListener {
 
 
-    private static ArrayList<FileUpLoadListener> listeners = new ArrayList<FileUpLoadListener>();
+    private static CopyOnWriteArrayList<FileUpLoadListener> listeners = new CopyOnWriteArrayList<FileUpLoadListener>(); // 上传线程遍历时 UI 线程可增删
 
 
     public static void register(FileUpLoadListener listener) {
