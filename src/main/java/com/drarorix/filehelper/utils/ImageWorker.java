@@ -26,8 +26,8 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -58,16 +58,16 @@ public class ImageWorker {
     private ThreadPoolExecutor pool;
 
     public ImageWorker(){
-        // Three fixed threads and a 50-slot queue. The keep-alive has no effect because the core
-        // and maximum sizes are equal.
-        workQueue=new ArrayBlockingQueue<Runnable>(50);
+        // Three fixed threads and an unbounded queue, so no request is refused while they are busy.
+        // The keep-alive has no effect because the core and maximum sizes are equal.
+        workQueue=new LinkedBlockingQueue<Runnable>();
         pool=new ThreadPoolExecutor(3, 3, 120000, TimeUnit.MILLISECONDS, workQueue);
     }
 
     public void start(ImageType type,String url,Actor actor){
         try {
-            // When the queue is full or the pool is shut down, execute throws and the request is
-            // silently dropped. No callback follows.
+            // When the pool is shut down, execute throws and the request is silently dropped. No
+            // callback follows.
             pool.execute(new AsyncImageTask(type,url, actor));
         } catch (Exception e) {
 

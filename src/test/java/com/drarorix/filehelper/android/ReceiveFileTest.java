@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.drarorix.filehelper.android.utils.SdUtils;
 import com.drarorix.filehelper.database.SqliteManager;
 import com.drarorix.filehelper.entity.FileEntity;
 import com.drarorix.filehelper.ui.actors.FileItemActor;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,5 +196,25 @@ public class ReceiveFileTest {
 		tv.press("down");
 		tv.press("down");
 		assertTrue(focused("fileitem-icon-0"));
+	}
+
+	@Test
+	public void alertPanelShowsTheThumbnailOfEachOfSixtyPictures() throws Exception {
+		File dir = SdUtils.getInstance().getSdFileDir(tv.app, "");
+		SqliteManager db = new SqliteManager(tv.app);
+		db.open();
+		for (int i = 0; i < 60; i++) {
+			File f = new File(dir, "p" + i + ".png");
+			Files.copy(Paths.get("src/main/assets/image/a.png"), f.toPath());
+			db.insertData(f.getName(), FileEntity.FileType.img.ordinal(), f.getAbsolutePath(), "2021/01/01 00:00:00", "1.00KB");
+		}
+		db.close();
+		tv.app.startService(new Intent(tv.app, RemoteService.class));
+		tv.launch(AlertActivity.class);
+		assertTrue(tv.until(() -> tv.actor("fileitem-icon-59") != null, 5000));
+		assertTrue(tv.until(() -> {
+			for (int i = 0; i < 60; i++) if (((FileItemActor2) tv.actor("fileitem-icon-" + i)).isAlreadyFetchImg()) return false;
+			return true; // every picture's load has come back
+		}, 10000));
 	}
 }
