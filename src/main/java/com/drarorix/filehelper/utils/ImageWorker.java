@@ -350,7 +350,13 @@ public class ImageWorker {
                 }
                 FileHandle fh = new FileHandle(file);
                 // false means the file is overwritten, not appended to.
-                fh.write(is,false);
+                try {
+                    fh.write(is,false);
+                } catch (RuntimeException e) {
+                    // A partly written file would later pass for the cached image.
+                    file.delete();
+                    throw e;
+                }
 
                 Gdx.app.postRunnable(new Runnable() {
 
