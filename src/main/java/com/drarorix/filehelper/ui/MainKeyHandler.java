@@ -56,6 +56,7 @@ public class MainKeyHandler extends KeyHandler {
 				MarkView mKView = (MarkView) parent;
 				if(mKView.isShowing()){
 					mKView.hide();
+					isShowMarkView = false;
 					LogUtil.e("back", "444");
 					return;
 				}
