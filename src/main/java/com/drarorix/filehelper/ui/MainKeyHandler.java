@@ -327,6 +327,7 @@ public class MainKeyHandler extends KeyHandler {
 					if(!mScreen.findActor("filePage-message_bg").isVisible()){
 						return;
 					}
+					desFocusActor = "filePage-message_bg";
 				}else{
 					desFocusActor = selectedFA.getNextFocusLeft();
 					if(desFocusActor==null){
