@@ -190,7 +190,7 @@ public class AndroidLauncher extends AndroidApplication{
 			public void run()
 			{
 				
-				if(!TextUtils.equals("isFirstLauncher", id) || !TextUtils.equals("onClickMainMessageVIew", id)){
+				if(!TextUtils.equals("isFirstLauncher", id) && !TextUtils.equals("onClickMainMessageVIew", id)){
 					MobclickAgent.onEvent(AndroidLauncher.getInstance(), id);
 				}
 				// Both ids lay the message view over the game content at the full 1920-unit width.
