@@ -176,8 +176,8 @@ public class DownScreen extends BaseScreen{
 	
 	/**
 	 * onAnimationStart runs synchronously. onAnimationEnd runs animateTime seconds later on
-	 * timer1, which is created once. Each call schedules its own task, and earlier tasks are not
-	 * cancelled.
+	 * timer1, which is created once. A task still pending from an earlier call is cancelled, so a
+	 * second back within the delay does not exit twice.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener, float animateTime){
 		if (listener != null){
@@ -186,6 +186,7 @@ public class DownScreen extends BaseScreen{
 		if (timer1 == null){
 			timer1=new Timer();
 		}
+		timer1.clear();
 		timer1.scheduleTask(new Timer.Task() {
 			@Override
 			public void run() {
