@@ -78,7 +78,7 @@ public class DownScreen extends BaseScreen{
 		this.downloadPage.setPosition(0, 0);
 		this.downloadPage.setSize(Axis.DesWidth, Axis.DesHeight);
 		this.downloadPage.setZIndex(20);
-		this.downloadPage.setCullingArea(Rectangle.tmp.set(0, 0, Axis.DesWidth, Axis.DesHeight));
+		this.downloadPage.setCullingArea(new Rectangle(0, 0, Axis.DesWidth, Axis.DesHeight));
 		this.downloadPage.setName("downPage");
 		downloadPage.setOrigin(downloadPage.getWidth()/2, downloadPage.getHeight()/2);
 		mStage.addActor(downloadPage);
