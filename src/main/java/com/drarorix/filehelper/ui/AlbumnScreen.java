@@ -115,7 +115,8 @@ public class AlbumnScreen extends BaseScreen {
 	private AlbumnPage albumnPage;
 	
 	/**
-	 * onAnimationStart runs right away in the caller; onAnimationEnd runs after delay seconds.
+	 * onAnimationStart runs right away in the caller; onAnimationEnd runs after delay seconds, and
+	 * the timer made for it is then stopped.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener,float delay){	
 		if(listener!=null)
@@ -127,6 +128,7 @@ public class AlbumnScreen extends BaseScreen {
 			public void run() {
 				if(listener!=null)
 					listener.onAnimationEnd();
+				timer.stop();
 			}
 		}, delay);
 		
