@@ -153,7 +153,7 @@ public class RemoteService extends Service implements FileUpLoadListener{
 			    intent.putExtra("size", path.getSize());
 			    sendBroadcast(intent);
 			} catch(Exception e) {
-				
+				e.printStackTrace();
 			}
 		}
 	}
