@@ -12,6 +12,8 @@ import com.drarorix.filehelper.entity.FileEntity;
 import com.drarorix.filehelper.entity.FileEntity.FileType;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Receives upload-finished broadcasts and hands each file to the listener one at a time, spaced by
@@ -21,7 +23,8 @@ public class AlertBroadcastReceiver extends BroadcastReceiver {
 	private Context context;
 	private AlertReceiverCallBack listener;
 	private Handler handler;
-	private ArrayList<FileEntity> dataWaitList = new ArrayList<FileEntity>();
+	// onReceive adds on the main thread while the looper thread takes entries off.
+	private List<FileEntity> dataWaitList = Collections.synchronizedList(new ArrayList<FileEntity>());
 
 	/**
 	 * The handler is only assigned once this thread has run Looper.prepare(). onReceive relies on
