@@ -7,8 +7,8 @@ import com.drarorix.filehelper.utils.FormatUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadBase;
@@ -28,7 +28,7 @@ import org.apache.http.protocol.HttpRequestHandler;
 public class FileUpHandler implements HttpRequestHandler, ProgressListener {
 
 
-    private static ArrayList<FileUpLoadListener> listeners = new ArrayList<FileUpLoadListener>();
+    private static CopyOnWriteArrayList<FileUpLoadListener> listeners = new CopyOnWriteArrayList<FileUpLoadListener>(); // 上传线程遍历时 UI 线程可增删
 
 
     public static void register(FileUpLoadListener listener) {
@@ -105,7 +105,7 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
     }
 
     private void processUploadedFile(final FileItem fileItem, final File upLoadDir) {
-        new Thread(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -141,10 +141,10 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
                     file.setSize(FormatUtils.getInstance().getFormatedFileSize(uploadedFile));
                     callBack(FileUpLoadListener.Type.end, 0, 0, file);
                 } catch (Exception e) {
-
+                    throw new RuntimeException(e); // 写入失败：handle 回 400，不回 ok
                 }
             }
-        }).start();
+        }.run(); // 在请求线程里写完再回复
     }
 
     private long lastUpdateProgressTime;

@@ -67,7 +67,7 @@ public class AlbumnScreen extends BaseScreen {
 		albumnPage.setPosition(Axis.DesWidth, 0);
 		albumnPage.setSize(Axis.DesWidth*2f,  Axis.DesHeight);
 		albumnPage.setZIndex(20);
-		albumnPage.setCullingArea(Rectangle.tmp.set(0, 0, Axis.DesWidth,
+		albumnPage.setCullingArea(new Rectangle(0, 0, Axis.DesWidth,
 		 Axis.DesHeight));
 		// Key and touch handlers look the page up by this name.
 		albumnPage.setName("albumnPage");
@@ -115,7 +115,8 @@ public class AlbumnScreen extends BaseScreen {
 	private AlbumnPage albumnPage;
 	
 	/**
-	 * onAnimationStart runs right away in the caller; onAnimationEnd runs after delay seconds.
+	 * onAnimationStart runs right away in the caller; onAnimationEnd runs after delay seconds, and
+	 * the timer made for it is then stopped.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener,float delay){	
 		if(listener!=null)
@@ -127,6 +128,7 @@ public class AlbumnScreen extends BaseScreen {
 			public void run() {
 				if(listener!=null)
 					listener.onAnimationEnd();
+				timer.stop();
 			}
 		}, delay);
 		

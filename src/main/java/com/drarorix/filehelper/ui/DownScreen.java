@@ -78,7 +78,7 @@ public class DownScreen extends BaseScreen{
 		this.downloadPage.setPosition(0, 0);
 		this.downloadPage.setSize(Axis.DesWidth, Axis.DesHeight);
 		this.downloadPage.setZIndex(20);
-		this.downloadPage.setCullingArea(Rectangle.tmp.set(0, 0, Axis.DesWidth, Axis.DesHeight));
+		this.downloadPage.setCullingArea(new Rectangle(0, 0, Axis.DesWidth, Axis.DesHeight));
 		this.downloadPage.setName("downPage");
 		downloadPage.setOrigin(downloadPage.getWidth()/2, downloadPage.getHeight()/2);
 		mStage.addActor(downloadPage);
@@ -176,8 +176,8 @@ public class DownScreen extends BaseScreen{
 	
 	/**
 	 * onAnimationStart runs synchronously. onAnimationEnd runs animateTime seconds later on
-	 * timer1, which is created once. Each call schedules its own task, and earlier tasks are not
-	 * cancelled.
+	 * timer1, which is created once. A task still pending from an earlier call is cancelled, so a
+	 * second back within the delay does not exit twice.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener, float animateTime){
 		if (listener != null){
@@ -186,6 +186,7 @@ public class DownScreen extends BaseScreen{
 		if (timer1 == null){
 			timer1=new Timer();
 		}
+		timer1.clear();
 		timer1.scheduleTask(new Timer.Task() {
 			@Override
 			public void run() {

@@ -56,6 +56,7 @@ public class MainKeyHandler extends KeyHandler {
 				MarkView mKView = (MarkView) parent;
 				if(mKView.isShowing()){
 					mKView.hide();
+					isShowMarkView = false;
 					LogUtil.e("back", "444");
 					return;
 				}
@@ -326,6 +327,7 @@ public class MainKeyHandler extends KeyHandler {
 					if(!mScreen.findActor("filePage-message_bg").isVisible()){
 						return;
 					}
+					desFocusActor = "filePage-message_bg";
 				}else{
 					desFocusActor = selectedFA.getNextFocusLeft();
 					if(desFocusActor==null){
