@@ -71,8 +71,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
     private float firstOnePosX;
     private float firstOnePosY;
     private Timer timer;
-    private Timer timer2;
-    private Timer timer3;
+    private Timer slideTimer;
+    private Timer fetchImgTimer;
     private SqliteManager sqliteManager;
     private AlertBroadcastReceiver receiver = null;
     private ArrayList<FileItemActor> fetchImgList = new ArrayList<FileItemActor>();
@@ -84,8 +84,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         setScrollSpeed(Axis.DesHeight/240f);
         setRollBackDistance(80);
         timer = new Timer();
-        timer2 = new Timer();
-        timer3 = new Timer();
+        slideTimer = new Timer();
+        fetchImgTimer = new Timer();
         sqliteManager = new SqliteManager(AndroidLauncher.getInstance());
         // The database stays open for the page's lifetime and is closed in dispose.
         sqliteManager.open();
@@ -739,8 +739,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         }
         // Pending slide and image-fetch tasks from an earlier add or delete are cancelled before
         // new ones are scheduled.
-        timer3.clear();
-        timer2.clear();
+        fetchImgTimer.clear();
+        slideTimer.clear();
         if(count > 1){
             Screen screen = StartGame.getInstance().getScreen();
             if(screen instanceof BaseScreen){
@@ -799,7 +799,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                     // rest are placed directly.
                     if(i<SINGLE_PAGE_COUNT){
                         final Group group = parent;
-                        timer2.scheduleTask(new Timer.Task() {
+                        slideTimer.scheduleTask(new Timer.Task() {
                             @Override
                             public void run() {
                                 // The target is slot i+1. For i = 0 that is firstOnePosY-254 with
@@ -885,7 +885,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         }
         // Images are fetched only after the slide animations, which take 0.45 s plus the stagger,
         // have had time to finish.
-        timer3.scheduleTask(new Timer.Task() {
+        fetchImgTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 fetchImgs();
@@ -930,8 +930,8 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         }
         final String nextFocusName = actor.getName();      //一个button的名字
         if(nextFocusName == null) return;
-        timer2.clear();
-        timer.start(); timer2.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
+        slideTimer.clear();
+        timer.start(); slideTimer.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
         try {
             final String[] names = nextFocusName.split("-");
             final int index = Integer.parseInt(names[2]); //转换为int
@@ -1033,7 +1033,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
 
                         if(v < 5){
                             final int curIndex = newIndex;
-                            timer2.scheduleTask(new Timer.Task() {
+                            slideTimer.scheduleTask(new Timer.Task() {
                                 @Override
                                 public void run() {
                                     group.addAction(Actions.moveTo(group.getX(), firstOnePosY - ( group.getHeight()  * curIndex + 30)-(curIndex-1)*30, 0.45f));
@@ -1077,7 +1077,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
 
         }
         // pending inserts and slides would run against the closed database and removed actors
-        timer.clear(); timer2.clear(); timer3.clear();
+        timer.clear(); slideTimer.clear(); fetchImgTimer.clear();
 
         sqliteManager.close();
     }
@@ -1176,9 +1176,9 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
     public synchronized void onback(final FileEntity fileEntity) {
         // A new file arriving cancels pending slide and fetch tasks. The insert is delayed by 0.25
         // to 0.30 s, since nextFloat()/20 is below 0.05.
-        timer3.clear();
-        timer2.clear();
-        timer.start(); timer2.start(); timer3.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
+        fetchImgTimer.clear();
+        slideTimer.clear();
+        timer.start(); slideTimer.start(); fetchImgTimer.start(); // rejoin libgdx's timer thread, which the alert panel's app replaces
         timer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
