@@ -177,7 +177,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
         if(sqliteManager == null){
             return null;
         }
-        ArrayList<FileEntity> initDataList = new ArrayList<FileEntity>();
+        ArrayList<FileEntity> imgList = new ArrayList<FileEntity>();
         // Type 1 is the img ordinal, matching case 1 in fetchData. Null is returned when there is
         // no database manager.
         Cursor cursor= sqliteManager.queryByType(1);
@@ -192,9 +192,9 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             fileEntity.setTime(time);
             fileEntity.setSize(size);
             fileEntity.setfType(FileEntity.FileType.img);
-            initDataList.add(fileEntity);
+            imgList.add(fileEntity);
         }
-        return initDataList;
+        return imgList;
     }
 
     private int bIndex,eIndex;
@@ -1002,7 +1002,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             }, 0.6f);
 
             float duration = 0.35f;
-            int v = 0;
+            int movedCount = 0;
             //删除完成后其他item归位
             for(int i=index+1;i<count;i++){
                 Actor deleteFocusActor = findActor(names[0]+"-"+names[1]+"-"+i);//用删除来找父控件
@@ -1031,7 +1031,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                         ((FocusActor) openFocusActor).setNextFocusLeft(null);
                         ((FocusActor) openFocusActor).setNextFocusRight(null);
 
-                        if(v < 5){
+                        if(movedCount < 5){
                             final int curIndex = newIndex;
                             slideTimer.scheduleTask(new Timer.Task() {
                                 @Override
@@ -1048,7 +1048,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                             float y = firstOnePosY  - ( group.getHeight()  * newIndex + 30)-(newIndex-1)*30;
                             group.setPosition(x, y);
                         }
-                        v++;
+                        movedCount++;
                     }
                 }
             }
