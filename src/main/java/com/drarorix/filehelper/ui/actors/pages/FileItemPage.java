@@ -230,7 +230,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
     /**把一批数据添加为列表条目*/
     public synchronized void addViews(int beginIndex, List<FileEntity> initIitemList){
         isAdding = true;
-        int minHeightPos =  (int) FileItemPage.super.getHeight();
+        int minHeightPos =  (int) super.getHeight();
         for (int i = 0; i < initIitemList.size(); i++) {
             int index = i+ count;
             // Each slot is 224 high, which equals itemHeight, plus a 30 gap. With page height H,
@@ -961,7 +961,6 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
             }
 
             parent.addAction(Actions.scaleTo(0f, 0f, 0.55f));
-            final boolean finalIsLast = isLast;
             // Removal waits 0.6 s so the 0.55 s shrink can finish. count is only decremented here,
             // so the renaming loop below still covers every item up to the old count-1.
             timer.scheduleTask(new Timer.Task() {
@@ -979,14 +978,14 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                         // nextFocusName now points at the item that moved into this slot. When the
                         // last item is deleted, there is no such item, and focus goes to index-1
                         // instead.
-                        screen.focusChange(finalIsLast ? (names[0]+"-"+names[1]+"-"+(index-1)) : nextFocusName, null);
-                        Actor contentLabel = screen.findActor("fileitem-label-"+(finalIsLast?(index-1):index));
+                        screen.focusChange(isLast ? (names[0]+"-"+names[1]+"-"+(index-1)) : nextFocusName, null);
+                        Actor contentLabel = screen.findActor("fileitem-label-"+(isLast?(index-1):index));
                         if(contentLabel != null){
                             ((TextActor)contentLabel).setNeedMargreen(true);
                         }
                         // When the last item is removed and more than 4 remain, the view scrolls
                         // up a fixed 270. Otherwise the normal focus-following scroll is used.
-                        if(finalIsLast && count>4){
+                        if(isLast && count>4){
                             scrollByDistance(ScrollGroup.ScrollOrientation.up,
                                     270);
                         }else{
@@ -1151,7 +1150,7 @@ public class FileItemPage extends ScrollPage implements AlertBroadcastReceiver.A
                 actor.setVisible(true);
             }
             FileItemActor itemActor = (FileItemActor) actor;
-            fetchImgList.add((FileItemActor) actor);
+            fetchImgList.add(itemActor);
             boolean hasFetchImg = itemActor.isAlreadyFetchImg();
             // Items that already fetched their image are only re-listed, not fetched again.
             if(!hasFetchImg){
