@@ -135,7 +135,7 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 		// a copy: removeActor shifts the children array
 		Iterator<Actor> iterator = new Array<Actor>(getChildren()).iterator();
 		while (iterator.hasNext()) {
-			Actor actor = (Actor) iterator.next();
+			Actor actor = iterator.next();
 			removeActor(actor);
 		}
 	}
