@@ -299,13 +299,13 @@ public class AlbumnPage extends ScrollPage {
         if (!isCanTurnPage || !isValidate)
             return;
 
-        int _sc = curPageIndex;
+        int newIndex = curPageIndex;
 
         if (direct) {
-            if (_sc < albumnCount - 1) {
+            if (newIndex < albumnCount - 1) {
 
-                _sc++;
-                Actor targetActor = findActor(String.format("%s%d", "albumnitem-", _sc));
+                newIndex++;
+                Actor targetActor = findActor(String.format("%s%d", "albumnitem-", newIndex));
 
                 if (targetActor != null) {
                     targetActor.setVisible(true);
@@ -317,15 +317,15 @@ public class AlbumnPage extends ScrollPage {
                     targetActor.addAction(Actions.fadeIn(0.65f));
 
                     ((UrlImgCallBack) targetActor).beginFetchImg();
-                    if (_sc < albumnCount - 1) {
-                        Actor actor1 = findActor(String.format("%s%d", "albumnitem-", _sc + 1));
+                    if (newIndex < albumnCount - 1) {
+                        Actor actor1 = findActor(String.format("%s%d", "albumnitem-", newIndex + 1));
                         if (actor1 != null) {
                             ((UrlImgCallBack) actor1).beginFetchImg();
                         }
                     }
 
-                    if (_sc < albumnCount - 2) {
-                        Actor actor2 = findActor(String.format("%s%d", "albumnitem-", _sc + 2));
+                    if (newIndex < albumnCount - 2) {
+                        Actor actor2 = findActor(String.format("%s%d", "albumnitem-", newIndex + 2));
                         if (actor2 != null) {
                             ((UrlImgCallBack) actor2).beginFetchImg();
                         }
@@ -333,17 +333,17 @@ public class AlbumnPage extends ScrollPage {
 
                     // Releases the image three places behind. Example: reaching 5 clears 2,
                     // leaving 3 and 4 loaded behind and 6 and 7 ahead.
-                    int _del = _sc - 3;
+                    int releaseIndex = newIndex - 3;
 
-                    if (_del >= 0) {
-                        Actor putor = findActor(String.format("%s%d", "albumnitem-", _del));
-                        if (putor != null){
-                            ((AlbumnItemActor)putor).clearImg();
-                            putor.setVisible(false);
+                    if (releaseIndex >= 0) {
+                        Actor releasedActor = findActor(String.format("%s%d", "albumnitem-", releaseIndex));
+                        if (releasedActor != null){
+                            ((AlbumnItemActor)releasedActor).clearImg();
+                            releasedActor.setVisible(false);
                         }
                     }
 
-                    if (_sc < albumnCount - 1){
+                    if (newIndex < albumnCount - 1){
                         rightArrow.toFront();
                     } else {
                         // On the last item the arrow goes behind the full-screen items instead of
@@ -360,35 +360,35 @@ public class AlbumnPage extends ScrollPage {
 
             }
         } else {
-            if (_sc > 0) {
+            if (newIndex > 0) {
 
-                _sc--;
-                // _sc + 1 is the item being left. It slides back off the right edge and fades out.
-                Actor targetActor = findActor(String.format("%s%d", "albumnitem-", _sc + 1));
+                newIndex--;
+                // newIndex + 1 is the item being left. It slides back off the right edge and fades out.
+                Actor targetActor = findActor(String.format("%s%d", "albumnitem-", newIndex + 1));
                 if (targetActor != null) {
 
                     targetActor.addAction(Actions.moveTo(Axis.DesWidth, 0, 0.45f));
                     targetActor.addAction(Actions.fadeOut(0.65f));
 
-                    if (_sc >= 0) {
-                        Actor actor2 = findActor(String.format("%s%d", "albumnitem-", _sc));
+                    if (newIndex >= 0) {
+                        Actor actor2 = findActor(String.format("%s%d", "albumnitem-", newIndex));
                         if (actor2 != null) {
                             actor2.setVisible(true);
                             ((UrlImgCallBack) actor2).beginFetchImg();
 
                         // Releases the image four places ahead. Example: going back to 3 clears 7
                         // when albumnCount is at least 9.
-                        if (_sc + 4 < albumnCount - 1){
-                                Actor puttor = findActor(String.format("%s%d", "albumnitem-", _sc + 4));
-                                if (puttor != null){
-                                    ((AlbumnItemActor)puttor).clearImg();
-                                    puttor.setVisible(false);
+                        if (newIndex + 4 < albumnCount - 1){
+                                Actor releasedActor = findActor(String.format("%s%d", "albumnitem-", newIndex + 4));
+                                if (releasedActor != null){
+                                    ((AlbumnItemActor)releasedActor).clearImg();
+                                    releasedActor.setVisible(false);
                                 }
                             }
                         }
                     }
 
-                    if (_sc > 0){
+                    if (newIndex > 0){
                         leftArrow.toFront();
                     } else {
                         leftArrow.toBack();
