@@ -36,7 +36,7 @@ public class MPage extends BaseGroup {
     private ButtonActor settingBtn;
     private ButtonActor2 imageActor;
     private ButtonActor2 imageActor2;
-    private TextActor text233,text2;
+    private TextActor filingText,text2;
     private ButtonActor btRecomandApp;
     private ButtonActor btMark;
 
@@ -54,15 +54,15 @@ public class MPage extends BaseGroup {
         bk.addInAdapterScreen(0,0,Axis.DesWidth, Axis.DesHeight);
         addActor(bk);
 
-        text233 = new TextActor();
-        text233.setTextAlign(TextActor.TEXT_ALIGN.left);
+        filingText = new TextActor();
+        filingText.setTextAlign(TextActor.TEXT_ALIGN.left);
         // Text actors are created before fonts exist; initFontWhenLoadFontOk() loads them later.
-        text233.addInAdapterScreen(60,1010,353,35);
-        text233.setTextAndSize("视听备【2023】B4458",25);
-        text233.setColor(new Color(255,255,255,0.5f));
-        text233.setTextMarginLeft(Tool.isLunageSettingChinese()? 50 : 15);
-        text233.setNeedFixedStageCamera(true);
-        addActor(text233);
+        filingText.addInAdapterScreen(60,1010,353,35);
+        filingText.setTextAndSize("视听备【2023】B4458",25);
+        filingText.setColor(new Color(255,255,255,0.5f));
+        filingText.setTextMarginLeft(Tool.isLunageSettingChinese()? 50 : 15);
+        filingText.setNeedFixedStageCamera(true);
+        addActor(filingText);
 
         text2 = new TextActor();
         text2.addInAdapterScreen(60,975,538,32);
@@ -188,7 +188,7 @@ public class MPage extends BaseGroup {
      */
     public void initFontWhenLoadFontOk() {
         text2.initFont();
-        text233.initFont();
+        filingText.initFont();
         bt.initFont();
         btMark.initFont();
         settingBtn.initFont();

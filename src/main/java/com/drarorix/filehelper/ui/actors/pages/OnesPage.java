@@ -26,15 +26,15 @@ public class OnesPage extends BaseGroup {
         bk.addInAdapterScreen(0,0,Axis.DesWidth, Axis.DesHeight);
         addActor(bk);
 
-        TextActor text233 = new TextActor();
-        text233.setTextAlign(TextActor.TEXT_ALIGN.left);
-        text233.addInAdapterScreen(60,1010,353,35);
-        text233.setTextAndSize("视听备【2023】B4458",25);
+        TextActor filingText = new TextActor();
+        filingText.setTextAlign(TextActor.TEXT_ALIGN.left);
+        filingText.addInAdapterScreen(60,1010,353,35);
+        filingText.setTextAndSize("视听备【2023】B4458",25);
         // White at half opacity, so the footer text is dimmed.
-        text233.setColor(new Color(1,1,1,0.5f));
-        text233.setTextMarginLeft(Tool.isLunageSettingChinese()? 50 : 15);
-        text233.setNeedFixedStageCamera(true);
-        addActor(text233);
+        filingText.setColor(new Color(1,1,1,0.5f));
+        filingText.setTextMarginLeft(Tool.isLunageSettingChinese()? 50 : 15);
+        filingText.setNeedFixedStageCamera(true);
+        addActor(filingText);
 
         ImageActor logo = new ImageActor();
         logo.setBack("image/logo.png");
