@@ -129,11 +129,11 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 	 * The font is built once. Later calls are ignored until clearFont or dispose sets it to null,
 	 * so the glyph set comes from the first text only.
 	 */
-	public void setFontByText(String text,int padding) {
+	public void setFontByText(String text,int fontSize) {
 		if (font != null) {
 			return;
 		}
-		font = Art.generateFont(StringUtils.getInstance().removerepeatedchar(text), padding);
+		font = Art.generateFont(StringUtils.getInstance().removerepeatedchar(text), fontSize);
 	}
 
 	public FileEntity getData(){

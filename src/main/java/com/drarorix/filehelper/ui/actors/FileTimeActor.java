@@ -5,11 +5,11 @@ import com.drarorix.filehelper.ui.art.Art;
 public class FileTimeActor extends TextActor {
 
 	/**
-	 * Uses the shared Art.timeFont; text and padding only set the text and size.
+	 * Uses the shared Art.timeFont; text and fontSize only set the text and size.
 	 */
 	@Override
-	public void setFontByText(String text,int padding) {
-		setTextAndSize(text, padding);
+	public void setFontByText(String text,int fontSize) {
+		setTextAndSize(text, fontSize);
 		font = Art.timeFont;
 	}
 
