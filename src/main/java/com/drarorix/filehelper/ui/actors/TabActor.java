@@ -104,8 +104,8 @@ public class TabActor extends BaseActor {
      * Moves index within 0..2, the three tabs. true moves forward, false moves back, and calls at
      * either end do nothing.
      */
-    public synchronized void doChoose(boolean before) {
-        if (before) {
+    public synchronized void doChoose(boolean forward) {
+        if (forward) {
             if (index < 2) {
                 ++index;
             }
