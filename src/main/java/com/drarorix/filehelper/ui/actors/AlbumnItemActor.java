@@ -11,14 +11,14 @@ import com.drarorix.filehelper.utils.ImageWorker;
  * until the image has loaded.
  */
 public class AlbumnItemActor extends FocusActor implements UrlImgCallBack {
-	private static Texture defaultIMGTexture;
+	private static Texture shadowTexture;
 
 	static {
 		// Loaded once and shared by every cell. If the asset is missing it stays null and no
 		// shadow is drawn.
-		defaultIMGTexture = TextureCache.getInstance().load("image/shadow1.png");
-		if (defaultIMGTexture != null) {
-			defaultIMGTexture
+		shadowTexture = TextureCache.getInstance().load("image/shadow1.png");
+		if (shadowTexture != null) {
+			shadowTexture
 					.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 	}
@@ -140,11 +140,11 @@ public class AlbumnItemActor extends FocusActor implements UrlImgCallBack {
 			srcWidth = texWidth;
 			srcHeight = texHeight;
 			if (isNeedShowShadow) {
-				if (defaultIMGTexture != null) {
+				if (shadowTexture != null) {
 					// 绘制阴影
-					batch.draw(defaultIMGTexture, x, y, originx, originy, width
+					batch.draw(shadowTexture, x, y, originx, originy, width
 							, height, scaleX, scaleY, rotation, 0, 0,
-							defaultIMGTexture.getWidth(), defaultIMGTexture
+							shadowTexture.getWidth(), shadowTexture
 									.getHeight(), false, false);
 				}
 			}
