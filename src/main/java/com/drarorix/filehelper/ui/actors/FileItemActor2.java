@@ -340,8 +340,8 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 						start = 0;
 					}
 					// Leaves room for ".." plus a 10-unit margin.
-					float juds = temp_w - temp_suffix_w - 10;
-					int Count = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), juds);
+					float availableWidth = temp_w - temp_suffix_w - 10;
+					int Count = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), availableWidth);
 					cahce.append(stringbuilder,start,start + Count);
 					float last_w = temp_w - temp_suffix_w - 10 - new GlyphLayout(font, cahce.toString()).width;
 					// If space remains after the tail, a space and the start of the name follow,

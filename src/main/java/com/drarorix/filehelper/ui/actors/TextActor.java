@@ -168,8 +168,8 @@ public class TextActor extends FocusActor {
                     }
                     // Leaves room for the ellipsis plus a 10 px gap.
                     float w = width - endWidth - 10;
-                    int lastT = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), w);
-                    textDraw.append(stringbuilder, start, start + lastT);
+                    int visibleCount = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), w);
+                    textDraw.append(stringbuilder, start, start + visibleCount);
                     w = w - new GlyphLayout(font, textDraw.toString()).width;
                     // The head of the text is appended after two spaces only when more than an
                     // ellipsis width is left.
