@@ -239,11 +239,11 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			// Backdrop drawn under the fetched image.
 			final Texture tempTexture = TextureCache.getInstance().load("image/default_.png");
 			if (tempTexture != null) {
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				batch.draw(tempTexture, _x,
 						_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 			// APK icons are drawn 176 wide and shifted by 68 = (312-176)/2, so they sit centred in
 			// the image area.
@@ -253,31 +253,31 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 					urlImgTexture.getWidth(), urlImgTexture.getHeight(), false, false);
 			// Videos get their type icon drawn over the thumbnail as an overlay.
 			if(imgType == ImageWorker.ImageType.local_video && defaultIconTexture != null){
-				int mix_w = defaultIconTexture.getWidth();
-				int mix_h = defaultIconTexture.getHeight();
+				int texWidth = defaultIconTexture.getWidth();
+				int texHeight = defaultIconTexture.getHeight();
 				batch.draw(defaultIconTexture, _x,
 						_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 		}else if(defaultIconTexture != null){
-			int mix_w = defaultIconTexture.getWidth();
-			int mix_h = defaultIconTexture.getHeight();
+			int texWidth = defaultIconTexture.getWidth();
+			int texHeight = defaultIconTexture.getHeight();
 			batch.draw(defaultIconTexture, _x,
 					_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-					mix_w, mix_h, false, false);
+					texWidth, texHeight, false, false);
 		}
 		// The frame is w+110 by h+34 and is placed 55 left of the actor and 34 below it. It grows
 		// to the sides and downward only.
 		if(isFocused()){
 			final Texture tempTexture = getFocusTexture();
 			if(tempTexture != null){
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				float fixfocus_w = 110;
 				float fixfocus_h = 34;
 				batch.draw(tempTexture, getX() - fixfocus_w / 2,
 						getY() - fixfocus_h, originX, originY, w + fixfocus_w, h + fixfocus_h, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 		}
 	}

@@ -72,20 +72,20 @@ public class FocusActor extends BaseActor implements onFocusListener{
 		if (isFocused) {
 			Texture tempTexture = focusTexture;
 			if (tempTexture != null) {
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				batch.draw(tempTexture, x, y, originX,
 						originY, width, height, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 		} else {
 			Texture tempTexture = unfocusTexture;
 			if (tempTexture != null) {
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				batch.draw(tempTexture,
 						x, y, originX, originY, width, height, scaleX,
-						scaleY, rotation, 0, 0, mix_w, mix_h, false, false);
+						scaleY, rotation, 0, 0, texWidth, texHeight, false, false);
 			}
 		}
 	}
