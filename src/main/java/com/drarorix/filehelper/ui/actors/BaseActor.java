@@ -148,31 +148,20 @@ public abstract class BaseActor extends Actor {
     }
 
     public void setPosInAdapterScreen(int posXOrg, int posYOrg) {
-        int x = posXOrg;
-        int y = posYOrg;
-
-        setPosition(x, y);
+        setPosition(posXOrg, posYOrg);
     }
 
     public void setPosInAdapterScreen(float posXOrg, float posYOrg) {
-        float x = posXOrg;
-        float y = posYOrg;
-        setPosition(x, y);
+        setPosition(posXOrg, posYOrg);
     }
 
     public void setSizeInAdapterScreen(float originalWidth,
             float originalHeight) {
-        float w = originalWidth;
-        float h = originalHeight;
-
-        setSize(w, h);
+        setSize(originalWidth, originalHeight);
     }
 
     public void setSizeInAdapterScreen(int originalWidth, int originalHeight) {
-        int w = originalWidth;
-        int h = originalHeight;
-
-        setSize(w, h);
+        setSize(originalWidth, originalHeight);
     }
 
     public Camera getCamera() {

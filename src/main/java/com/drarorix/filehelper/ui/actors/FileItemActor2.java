@@ -301,17 +301,15 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			final float scaleX = getScaleX();
 			final float scaleY = getScaleY();
 			font.setColor(Color.WHITE);
-			final float _scaleX = scaleX;
-			final float _scaleY = scaleY;
 
-			font.getData().setScale(_scaleX, _scaleY);
+			font.getData().setScale(scaleX, scaleY);
 			final GlyphLayout bounds = new GlyphLayout(font, data.getName());
-			final float temp_w = 300 * _scaleX;
-			final float padding_height = 20 * _scaleY;
+			final float temp_w = 300 * scaleX;
+			final float padding_height = 20 * scaleY;
 			// Shifts for scaling about the centre, then centres the slot. Width 400 at scale 1.1
 			// is 440 wide: x-20+(440-330)/2 = x+35.
-			final float tempX = x - (width * _scaleX - width) / 2 + (width * _scaleX - temp_w) / 2;
-			final float tempY = y - (height * _scaleY - height) / 2 + padding_height
+			final float tempX = x - (width * scaleX - width) / 2 + (width * scaleX - temp_w) / 2;
+			final float tempY = y - (height * scaleY - height) / 2 + padding_height
 					- (padding_height - bounds.height) / 2 + bounds.height;
 			StringBuilder cahce;
 			float drawTextX;
