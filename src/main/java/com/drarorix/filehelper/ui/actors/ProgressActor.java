@@ -28,10 +28,9 @@ public class ProgressActor extends FocusActor{
 			// The drawn width and the source region shrink together, so the texture is cropped,
 			// not squeezed. Progress 40 on a 500-pixel texture and a 300-wide actor draws 200
 			// source pixels into 120 units.
-			float _width = progressTexture.getWidth() * progress / 100;
-			float _height = progressTexture.getHeight();
+			float srcWidth = progressTexture.getWidth() * progress / 100;
 			batch.draw(progressTexture,
-					x, y, originX, originY, width * progress / 100, height, scaleX, scaleY, rotation, 0, 0, (int)_width, (int)_height, false, false);
+					x, y, originX, originY, width * progress / 100, height, scaleX, scaleY, rotation, 0, 0, (int)srcWidth, progressTexture.getHeight(), false, false);
 		}
 	}
 
