@@ -89,11 +89,11 @@ public abstract class BaseActor extends Actor {
                 if (isClipKeepHeight) {
                     // Example: an 800x400 texture with DesHeight 500 gives clipSize 800*400/500 =
                     // 640.
-                    clipSize = (int) ((float) (bgTexture.getWidth() *
-                            bgTexture.getHeight()) / (float) Axis.DesHeight);
+                    clipSize = (int) (bgTexture.getWidth() *
+                            bgTexture.getHeight() / Axis.DesHeight);
                 } else {
-                    clipSize = (int) ((float) (bgTexture.getHeight() *
-                            bgTexture.getWidth()) / (float) Axis.DesWidth);
+                    clipSize = (int) (bgTexture.getHeight() *
+                            bgTexture.getWidth() / Axis.DesWidth);
                 }
                 // Keep-height takes a centred strip of the texture's width, starting at
                 // (800-640)/2 = 80 for the example above. Otherwise a centred strip of its height
