@@ -40,7 +40,7 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 	}
 
 	private void init() {
-		setColor(1, 1,1, 1);
+		setColor(1, 1,1, initAlpha);
 	}
 
 	/**
