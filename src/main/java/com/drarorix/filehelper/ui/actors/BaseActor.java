@@ -89,11 +89,11 @@ public abstract class BaseActor extends Actor {
                 if (isClipKeepHeight) {
                     // Example: an 800x400 texture with DesHeight 500 gives clipSize 800*400/500 =
                     // 640.
-                    clipSize = (int) ((float) (bgTexture.getWidth() *
-                            bgTexture.getHeight()) / (float) Axis.DesHeight);
+                    clipSize = (int) (bgTexture.getWidth() *
+                            bgTexture.getHeight() / Axis.DesHeight);
                 } else {
-                    clipSize = (int) ((float) (bgTexture.getHeight() *
-                            bgTexture.getWidth()) / (float) Axis.DesWidth);
+                    clipSize = (int) (bgTexture.getHeight() *
+                            bgTexture.getWidth() / Axis.DesWidth);
                 }
                 // Keep-height takes a centred strip of the texture's width, starting at
                 // (800-640)/2 = 80 for the example above. Otherwise a centred strip of its height
@@ -148,31 +148,20 @@ public abstract class BaseActor extends Actor {
     }
 
     public void setPosInAdapterScreen(int posXOrg, int posYOrg) {
-        int x = posXOrg;
-        int y = posYOrg;
-
-        setPosition(x, y);
+        setPosition(posXOrg, posYOrg);
     }
 
     public void setPosInAdapterScreen(float posXOrg, float posYOrg) {
-        float x = posXOrg;
-        float y = posYOrg;
-        setPosition(x, y);
+        setPosition(posXOrg, posYOrg);
     }
 
     public void setSizeInAdapterScreen(float originalWidth,
             float originalHeight) {
-        float w = originalWidth;
-        float h = originalHeight;
-
-        setSize(w, h);
+        setSize(originalWidth, originalHeight);
     }
 
     public void setSizeInAdapterScreen(int originalWidth, int originalHeight) {
-        int w = originalWidth;
-        int h = originalHeight;
-
-        setSize(w, h);
+        setSize(originalWidth, originalHeight);
     }
 
     public Camera getCamera() {

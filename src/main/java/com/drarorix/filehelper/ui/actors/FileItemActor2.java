@@ -40,7 +40,7 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 	}
 
 	private void init() {
-		setColor(1, 1,1, 1);
+		setColor(1, 1,1, initAlpha);
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 	 * The font is built once. Later calls are ignored until clearFont or dispose sets it to null,
 	 * so the glyph set comes from the first text only.
 	 */
-	public void setFontByText(String text,int padding) {
+	public void setFontByText(String text,int fontSize) {
 		if (font != null) {
 			return;
 		}
-		font = Art.generateFont(StringUtils.getInstance().removerepeatedchar(text), padding);
+		font = Art.generateFont(StringUtils.getInstance().removerepeatedchar(text), fontSize);
 	}
 
 	public FileEntity getData(){
@@ -239,11 +239,11 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			// Backdrop drawn under the fetched image.
 			final Texture tempTexture = TextureCache.getInstance().load("image/default_.png");
 			if (tempTexture != null) {
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				batch.draw(tempTexture, _x,
 						_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 			// APK icons are drawn 176 wide and shifted by 68 = (312-176)/2, so they sit centred in
 			// the image area.
@@ -253,31 +253,31 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 					urlImgTexture.getWidth(), urlImgTexture.getHeight(), false, false);
 			// Videos get their type icon drawn over the thumbnail as an overlay.
 			if(imgType == ImageWorker.ImageType.local_video && defaultIconTexture != null){
-				int mix_w = defaultIconTexture.getWidth();
-				int mix_h = defaultIconTexture.getHeight();
+				int texWidth = defaultIconTexture.getWidth();
+				int texHeight = defaultIconTexture.getHeight();
 				batch.draw(defaultIconTexture, _x,
 						_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 		}else if(defaultIconTexture != null){
-			int mix_w = defaultIconTexture.getWidth();
-			int mix_h = defaultIconTexture.getHeight();
+			int texWidth = defaultIconTexture.getWidth();
+			int texHeight = defaultIconTexture.getHeight();
 			batch.draw(defaultIconTexture, _x,
 					_y, originX, originY, fixwidth, fixheight, scaleX, scaleY, rotation, 0, 0,
-					mix_w, mix_h, false, false);
+					texWidth, texHeight, false, false);
 		}
 		// The frame is w+110 by h+34 and is placed 55 left of the actor and 34 below it. It grows
 		// to the sides and downward only.
 		if(isFocused()){
 			final Texture tempTexture = getFocusTexture();
 			if(tempTexture != null){
-				int mix_w = tempTexture.getWidth();
-				int mix_h = tempTexture.getHeight();
+				int texWidth = tempTexture.getWidth();
+				int texHeight = tempTexture.getHeight();
 				float fixfocus_w = 110;
 				float fixfocus_h = 34;
 				batch.draw(tempTexture, getX() - fixfocus_w / 2,
 						getY() - fixfocus_h, originX, originY, w + fixfocus_w, h + fixfocus_h, scaleX, scaleY, rotation, 0, 0,
-						mix_w, mix_h, false, false);
+						texWidth, texHeight, false, false);
 			}
 		}
 	}
@@ -301,17 +301,15 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 			final float scaleX = getScaleX();
 			final float scaleY = getScaleY();
 			font.setColor(Color.WHITE);
-			final float _scaleX = scaleX;
-			final float _scaleY = scaleY;
 
-			font.getData().setScale(_scaleX, _scaleY);
+			font.getData().setScale(scaleX, scaleY);
 			final GlyphLayout bounds = new GlyphLayout(font, data.getName());
-			final float temp_w = 300 * _scaleX;
-			final float padding_height = 20 * _scaleY;
+			final float temp_w = 300 * scaleX;
+			final float padding_height = 20 * scaleY;
 			// Shifts for scaling about the centre, then centres the slot. Width 400 at scale 1.1
 			// is 440 wide: x-20+(440-330)/2 = x+35.
-			final float tempX = x - (width * _scaleX - width) / 2 + (width * _scaleX - temp_w) / 2;
-			final float tempY = y - (height * _scaleY - height) / 2 + padding_height
+			final float tempX = x - (width * scaleX - width) / 2 + (width * scaleX - temp_w) / 2;
+			final float tempY = y - (height * scaleY - height) / 2 + padding_height
 					- (padding_height - bounds.height) / 2 + bounds.height;
 			StringBuilder cahce;
 			float drawTextX;
@@ -340,8 +338,8 @@ public class FileItemActor2 extends FocusActor implements UrlImgCallBack{
 						start = 0;
 					}
 					// Leaves room for ".." plus a 10-unit margin.
-					float juds = temp_w - temp_suffix_w - 10;
-					int Count = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), juds);
+					float availableWidth = temp_w - temp_suffix_w - 10;
+					int Count = computeVisibleGlyphs(font, stringbuilder, start, stringbuilder.length(), availableWidth);
 					cahce.append(stringbuilder,start,start + Count);
 					float last_w = temp_w - temp_suffix_w - 10 - new GlyphLayout(font, cahce.toString()).width;
 					// If space remains after the tail, a space and the start of the name follow,
