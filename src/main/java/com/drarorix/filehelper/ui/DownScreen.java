@@ -17,7 +17,7 @@ import com.drarorix.filehelper.utils.Axis;
 
 /**
  * Screen holding a single DownloadPage. The type is passed to initV, and the intent is launched by
- * test.
+ * exitAndStartIntent.
  */
 public class DownScreen extends BaseScreen{
 	private DownloadPage downloadPage;
@@ -150,7 +150,7 @@ public class DownScreen extends BaseScreen{
 	/**
 	 * Switches back at once, without animation, and resets "filePage" directly.
 	 */
-	public void test() {
+	public void exitAndStartIntent() {
 		this.dispose();
 		StartGame.getInstance().setScreen(StartGame.getInstance().getMainScreen());
 		Group superGroup = (Group) ((BaseScreen)StartGame.getInstance().getScreen()).findActor("filePage");

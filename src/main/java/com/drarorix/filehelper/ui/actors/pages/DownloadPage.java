@@ -346,6 +346,6 @@ public class DownloadPage extends BaseGroup implements InstalledReceiver.Install
 
 	@Override
 	public void onInstallPackageBack(String packageName) {
-		((DownScreen) StartGame.getInstance().getScreen()).test();
+		((DownScreen) StartGame.getInstance().getScreen()).exitAndStartIntent();
 	}
 }
