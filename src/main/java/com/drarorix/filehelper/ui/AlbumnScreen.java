@@ -74,7 +74,7 @@ public class AlbumnScreen extends BaseScreen {
 		mStage.addActor(albumnPage);
 	}
 	
-	private Timer timer1;
+	private Timer showTimer;
 	
 	@Override
 	public void dispose() {
@@ -95,10 +95,10 @@ public class AlbumnScreen extends BaseScreen {
 		albumnPage.initV();
 		albumnPage.addData(mediaEntity, folder);
 		albumnPage.setVisible(false);
-		if(timer1==null){
-			timer1=new Timer();
+		if(showTimer==null){
+			showTimer=new Timer();
 		}
-		timer1.scheduleTask(new Timer.Task() {
+		showTimer.scheduleTask(new Timer.Task() {
 			
 			@Override
 			public void run() {

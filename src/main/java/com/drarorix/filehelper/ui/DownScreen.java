@@ -21,7 +21,7 @@ import com.drarorix.filehelper.utils.Axis;
  */
 public class DownScreen extends BaseScreen{
 	private DownloadPage downloadPage;
-	private Timer timer1;
+	private Timer switchTimer;
 	private Intent intent;
 	private int type;
 
@@ -176,18 +176,18 @@ public class DownScreen extends BaseScreen{
 	
 	/**
 	 * onAnimationStart runs synchronously. onAnimationEnd runs animateTime seconds later on
-	 * timer1, which is created once. A task still pending from an earlier call is cancelled, so a
+	 * switchTimer, which is created once. A task still pending from an earlier call is cancelled, so a
 	 * second back within the delay does not exit twice.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener, float animateTime){
 		if (listener != null){
 			listener.onAnimationStart();
 		}
-		if (timer1 == null){
-			timer1=new Timer();
+		if (switchTimer == null){
+			switchTimer=new Timer();
 		}
-		timer1.clear();
-		timer1.scheduleTask(new Timer.Task() {
+		switchTimer.clear();
+		switchTimer.scheduleTask(new Timer.Task() {
 			@Override
 			public void run() {
 				if (listener!=null){
