@@ -19,15 +19,15 @@ public class AlertScreen extends BaseScreen {
 
 		// The base filehelper dir and its thumbnails subdirectory are set up here; a null result
 		// leaves the AppConfig value unchanged.
-		File f = SdUtils.getInstance().getSdFileDir(
+		File fileDir = SdUtils.getInstance().getSdFileDir(
 				AlertActivity.getInstance(), "");
-		if (f != null) {
-			AppConfig.FileDir = f.getAbsolutePath();
+		if (fileDir != null) {
+			AppConfig.FileDir = fileDir.getAbsolutePath();
 		}
-		File f1 = SdUtils.getInstance().getSdFileDir(
+		File thumbsDir = SdUtils.getInstance().getSdFileDir(
 				AlertActivity.getInstance(), "thumbnails");
-		if (f1 != null) {
-			AppConfig.thumbsDir = f1.getAbsolutePath();
+		if (thumbsDir != null) {
+			AppConfig.thumbsDir = thumbsDir.getAbsolutePath();
 		}
 	}
 
