@@ -37,7 +37,7 @@ public class AlbumnKeyHandler extends KeyHandler {
 				@Override
 				public void onAnimationEnd() {
 					// 后退事件
-					((AlbumnScreen) mScreen).dispose();
+					mScreen.dispose();
 					StartGame.getInstance().setScreen(
 							StartGame.getInstance().getMainScreen());
 					

@@ -70,7 +70,7 @@ public class AlertKeyHandler extends KeyHandler {
 			// Order: move focus, scroll a ScrollGroup parent down, then notify focusChange with
 			// the old actor.
 			mScreen.setFocusActor(formerNextFor);
-			Group group = ((FocusActor) focusActor).getParent();
+			Group group = focusActor.getParent();
 			if (group != null) {
 				//父容器可滚动时向下滚动
 				if (group != null && group instanceof ScrollGroup) {
@@ -122,7 +122,7 @@ public class AlertKeyHandler extends KeyHandler {
 					((FocusActor) focusActor).setNextFocusUp(formerNextFor);
 				}
 				mScreen.setFocusActor(formerNextFor);
-				Group group = ((FocusActor) focusActor).getParent();
+				Group group = focusActor.getParent();
 				if(group!=null){
 					//父容器可滚动时向上滚动
 					if (group != null && group instanceof ScrollGroup) {

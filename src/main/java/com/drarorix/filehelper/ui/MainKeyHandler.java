@@ -110,7 +110,7 @@ public class MainKeyHandler extends KeyHandler {
 		LogUtil.e("back", "666");
 		if(timer != null)
 		    timer.stop();
-		((MainScreen)mScreen).dispose();
+		mScreen.dispose();
 		//回收贴图纹理显存
 		TextureCache.getInstance().clear();
 		TextureCache.destory();
