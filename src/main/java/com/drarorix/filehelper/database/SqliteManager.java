@@ -145,10 +145,9 @@ public class SqliteManager {
 	     // The type is bound as text; the integer column's affinity still makes it compare as a
 	     // number.
 	     String[] selectionArgs = {type +""}; 
-		Cursor mCursor = crudDatabase.query(true, NAMA_TABEL, FIELD_TABEL,
+		return crudDatabase.query(true, NAMA_TABEL, FIELD_TABEL,
 				 selection, selectionArgs, null, null,
 				FIELD_ID + " DESC", null);
-		return mCursor;
 	}
 
 	/** 包装数据 */

@@ -37,8 +37,7 @@ public class AlertTouchHandler extends TouchHandler {
 		wx = trueX + (vector3.x - cc.viewportWidth / 2);
 		wy = trueY + (vector3.y - cc.viewportHeight / 2);
 
-		Actor data = mScreen.mStage.hit(wx, wy, true);
-		OnClick(data);
+		OnClick(mScreen.mStage.hit(wx, wy, true));
 	}
 
 	public void OnClick(Actor actor) {
