@@ -58,18 +58,18 @@ public class AlertKeyHandler extends KeyHandler {
 		if (focusActor instanceof FocusActor) {
 			// The neighbour from aboveOf is found once and stored with setNextFocusDown, so later
 			// presses reuse it.
-			String formerNextFor = ((FocusActor) focusActor).getNextFocusDown();
-			if (formerNextFor == null) {
+			String nextFocus = ((FocusActor) focusActor).getNextFocusDown();
+			if (nextFocus == null) {
 
-				formerNextFor = aboveOf((FocusActor) focusActor);
-				if (formerNextFor == null) {
+				nextFocus = aboveOf((FocusActor) focusActor);
+				if (nextFocus == null) {
 					return;
 				}
-				((FocusActor) focusActor).setNextFocusDown(formerNextFor);
+				((FocusActor) focusActor).setNextFocusDown(nextFocus);
 			}
 			// Order: move focus, scroll a ScrollGroup parent down, then notify focusChange with
 			// the old actor.
-			mScreen.setFocusActor(formerNextFor);
+			mScreen.setFocusActor(nextFocus);
 			Group group = focusActor.getParent();
 			if (group != null) {
 				//父容器可滚动时向下滚动
@@ -78,7 +78,7 @@ public class AlertKeyHandler extends KeyHandler {
 							.scroll(ScrollGroup.ScrollOrientation.down);
 				}
 			}
-			mScreen.focusChange(formerNextFor, (FocusActor) focusActor);
+			mScreen.focusChange(nextFocus, (FocusActor) focusActor);
 
 		}
 	}
@@ -109,19 +109,19 @@ public class AlertKeyHandler extends KeyHandler {
 		// 判断焦点类型
 		// 如果为FocusActor子类
 		if (focusActor instanceof FocusActor) {
-				String formerNextFor = ((FocusActor) focusActor).getNextFocusUp();
-				if (formerNextFor == null) {
+				String nextFocus = ((FocusActor) focusActor).getNextFocusUp();
+				if (nextFocus == null) {
 					
 					// When downOf finds nothing, focus moves to bt2 and nothing is stored, so the
 					// lookup repeats on the next press.
-					formerNextFor = downOf((FocusActor) focusActor);
-					if (formerNextFor == null) {
+					nextFocus = downOf((FocusActor) focusActor);
+					if (nextFocus == null) {
 						mScreen.focusChange("alertPage-bt2", (FocusActor) focusActor);
 						return;
 					}
-					((FocusActor) focusActor).setNextFocusUp(formerNextFor);
+					((FocusActor) focusActor).setNextFocusUp(nextFocus);
 				}
-				mScreen.setFocusActor(formerNextFor);
+				mScreen.setFocusActor(nextFocus);
 				Group group = focusActor.getParent();
 				if(group!=null){
 					//父容器可滚动时向上滚动
@@ -130,7 +130,7 @@ public class AlertKeyHandler extends KeyHandler {
 					}
 					
 				}
-				mScreen.focusChange(formerNextFor, (FocusActor) focusActor);
+				mScreen.focusChange(nextFocus, (FocusActor) focusActor);
 				
 
 		}
