@@ -17,11 +17,11 @@ import com.drarorix.filehelper.utils.Axis;
 
 /**
  * Screen holding a single DownloadPage. The type is passed to initV, and the intent is launched by
- * test.
+ * exitAndStartIntent.
  */
 public class DownScreen extends BaseScreen{
 	private DownloadPage downloadPage;
-	private Timer timer1;
+	private Timer switchTimer;
 	private Intent intent;
 	private int type;
 
@@ -150,7 +150,7 @@ public class DownScreen extends BaseScreen{
 	/**
 	 * Switches back at once, without animation, and resets "filePage" directly.
 	 */
-	public void test() {
+	public void exitAndStartIntent() {
 		this.dispose();
 		StartGame.getInstance().setScreen(StartGame.getInstance().getMainScreen());
 		Group superGroup = (Group) ((BaseScreen)StartGame.getInstance().getScreen()).findActor("filePage");
@@ -176,18 +176,18 @@ public class DownScreen extends BaseScreen{
 	
 	/**
 	 * onAnimationStart runs synchronously. onAnimationEnd runs animateTime seconds later on
-	 * timer1, which is created once. A task still pending from an earlier call is cancelled, so a
+	 * switchTimer, which is created once. A task still pending from an earlier call is cancelled, so a
 	 * second back within the delay does not exit twice.
 	 */
 	public void delarySwitchSeceen(final AnimationListener listener, float animateTime){
 		if (listener != null){
 			listener.onAnimationStart();
 		}
-		if (timer1 == null){
-			timer1=new Timer();
+		if (switchTimer == null){
+			switchTimer=new Timer();
 		}
-		timer1.clear();
-		timer1.scheduleTask(new Timer.Task() {
+		switchTimer.clear();
+		switchTimer.scheduleTask(new Timer.Task() {
 			@Override
 			public void run() {
 				if (listener!=null){
