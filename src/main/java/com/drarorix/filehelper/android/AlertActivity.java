@@ -26,20 +26,20 @@ public class AlertActivity extends AndroidApplication{
 		// in either orientation.
 		int mWidth = Math.max(dm.heightPixels, dm.widthPixels);
 		int mHeight = Math.min(dm.heightPixels, dm.widthPixels);
-		RelativeLayout adfadf = new RelativeLayout(this);
+		RelativeLayout rootLayout = new RelativeLayout(this);
 		RelativeLayout alertLayout = new RelativeLayout(this);
 		// Sizes are given on a 1920x1080 grid and scaled with integer division. On a 1280x720
 		// screen the panel is 240 wide, 666 high, 1006 from the left and 26 from the top.
 		RelativeLayout.LayoutParams mRParams = new RelativeLayout.LayoutParams(mWidth * 360 / 1920, mHeight * 1000 / 1080);
 		mRParams.leftMargin = mWidth * 1510 / 1920;
 		mRParams.topMargin = mHeight * 40 / 1080;
-		adfadf.addView(alertLayout, mRParams);
+		rootLayout.addView(alertLayout, mRParams);
 		AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 		// The game view fills only the inner panel. The outer layout is what becomes the content
 		// view.
 		View alertView = initializeForView(AlertGame.getInstance(), cfg);
 		alertLayout.addView(alertView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		setContentView(adfadf);
+		setContentView(rootLayout);
 
 	}
 	
