@@ -63,11 +63,11 @@ public class AndroidLauncher extends AndroidApplication{
 		AgreementManager.getInstance().init(AndroidLauncher.this, chanelId, new AgreementActivity.AgreementClickListener() {
 			@Override
 			public void onAgree() {
-				SplashApplication appitn =  SplashApplication.instance;
+				SplashApplication app = SplashApplication.instance;
 			    // isNeedInit decides whether the SDKs still need initializing; SplashApplication
 			    // owns that flag.
-			    if (appitn.isNeedInit) {
-					appitn.initSdk();
+			    if (app.isNeedInit) {
+					app.initSdk();
 				}
 				initActivity();
 			}
