@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 public class AndroidLauncher extends AndroidApplication{
 	private Intent serviceIntent;
 	private AndroidApplicationConfiguration mConfig;
-	private MainMessageView mainMessageView1;
+	private MainMessageView mainMessageView;
 	private static AndroidLauncher instance;
 	private boolean isHaveInitActivity = false;
 	boolean isSave = false;
@@ -94,8 +94,8 @@ public class AndroidLauncher extends AndroidApplication{
 		MobclickAgent.setDebugMode(false);
 	}
 	
-	public MainMessageView getMainMessageView1() {
-		return mainMessageView1;
+	public MainMessageView getMainMessageView() {
+		return mainMessageView;
 	}
 
 	private void init() {
@@ -198,11 +198,11 @@ public class AndroidLauncher extends AndroidApplication{
 				if(TextUtils.equals("jingru", id) || TextUtils.equals("isFirstLauncher", id)){
 					FrameLayout fl = (FrameLayout) findViewById(android.R.id.content);
 					View view = LayoutInflater.from(AndroidLauncher.getInstance()).inflate(R.layout.layout_mmv, null);
-					mainMessageView1 = (MainMessageView) view.findViewById(R.id.mainmessageview);
+					mainMessageView = (MainMessageView) view.findViewById(R.id.mainmessageview);
 					fl.addView(view, new FrameLayout.LayoutParams(GonScreenAdapter.getInstance().scaleX(1920), FrameLayout.LayoutParams.WRAP_CONTENT));
 					// When a message is read, the main screen updates its message state. Its focus
 					// changes too if any unsaved message was found.
-					mainMessageView1.setMessageReadChangeListener(new IMessageReadChangeListener() {
+					mainMessageView.setMessageReadChangeListener(new IMessageReadChangeListener() {
 						@Override
 						public void onMessageReadChange(boolean isRead, MessageData messageData) {
 							if(isRead) {
@@ -225,15 +225,15 @@ public class AndroidLauncher extends AndroidApplication{
 									break;
 								}
 							}
-							mainMessageView1.setMessageData(allMessagePageData);
+							mainMessageView.setMessageData(allMessagePageData);
 						}
 						@Override
 						public void onRequestAllMessageError() {
 						}
 					});
 				}else if(TextUtils.equals("onClickMainMessageVIew", id)){
-					// Only valid after one of the ids above has created mainMessageView1.
-					mainMessageView1.onClick(null);
+					// Only valid after one of the ids above has created mainMessageView.
+					mainMessageView.onClick(null);
 				}
 			}
 		});
