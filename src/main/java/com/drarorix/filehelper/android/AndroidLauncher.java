@@ -196,9 +196,9 @@ public class AndroidLauncher extends AndroidApplication{
 				// Both ids lay the message view over the game content at the full 1920-unit width.
 				// Each call adds another view.
 				if(TextUtils.equals("jingru", id) || TextUtils.equals("isFirstLauncher", id)){
-					FrameLayout fl = (FrameLayout) findViewById(android.R.id.content);
+					FrameLayout fl = findViewById(android.R.id.content);
 					View view = LayoutInflater.from(AndroidLauncher.getInstance()).inflate(R.layout.layout_mmv, null);
-					mainMessageView = (MainMessageView) view.findViewById(R.id.mainmessageview);
+					mainMessageView = view.findViewById(R.id.mainmessageview);
 					fl.addView(view, new FrameLayout.LayoutParams(GonScreenAdapter.getInstance().scaleX(1920), FrameLayout.LayoutParams.WRAP_CONTENT));
 					// When a message is read, the main screen updates its message state. Its focus
 					// changes too if any unsaved message was found.
