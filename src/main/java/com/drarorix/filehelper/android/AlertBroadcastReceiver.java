@@ -115,13 +115,13 @@ public class AlertBroadcastReceiver extends BroadcastReceiver {
 							FileEntity data = dataWaitList.get(0);
 							if(listener != null) {
 								// A copy is passed, so the listener never holds the queued object.
-								FileEntity data2 = new FileEntity();
-								data2.setFilePath(data.getFilePath());
-								data2.setfType(data.getfType());
-								data2.setName(data.getName());
-								data2.setTime(data.getTime());
-								data2.setSize(data.getSize());
-								listener.onback(data2);
+								FileEntity copy = new FileEntity();
+								copy.setFilePath(data.getFilePath());
+								copy.setfType(data.getfType());
+								copy.setName(data.getName());
+								copy.setTime(data.getTime());
+								copy.setSize(data.getSize());
+								listener.onback(copy);
 							}
 							dataWaitList.remove(0);
 						}
