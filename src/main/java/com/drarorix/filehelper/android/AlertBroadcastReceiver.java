@@ -92,10 +92,10 @@ public class AlertBroadcastReceiver extends BroadcastReceiver {
 					break;
 			}
 			// each queued entry is delivered 550 ms after the previous one
-			int delay = dataWaitList.size();
+			int waiting = dataWaitList.size();
 			dataWaitList.add(data);
 			// With two entries already queued, this message is sent after 300 + 2 * 550 = 1400 ms.
-			handler.sendEmptyMessageDelayed(0, 300 + delay * 550 );
+			handler.sendEmptyMessageDelayed(0, 300 + waiting * 550 );
 		}
 	}
 	
