@@ -107,11 +107,11 @@ public class RemoteService extends Service implements FileUpLoadListener{
 	}
 
 	@Override
-	public void onFileUpLoadbegin(FileEntity path) {
+	public void onFileUpLoadbegin(FileEntity file) {
 	}
 
 	@Override
-	public void onFileUpLoadEnd(FileEntity path) {
+	public void onFileUpLoadEnd(FileEntity file) {
 		// A class-level lock serializes end notifications, so database inserts and alert launches
 		// do not interleave.
 		synchronized(RemoteService.class) {
@@ -136,7 +136,7 @@ public class RemoteService extends Service implements FileUpLoadListener{
 				// broadcast below is sent either way.
 				if(!isFront) {
 					System.out.println("123");
-					sqliteManager.insertData(path.getName(), path.getfType().ordinal(), path.getFilePath(), path.getTime(), path.getSize());
+					sqliteManager.insertData(file.getName(), file.getfType().ordinal(), file.getFilePath(), file.getTime(), file.getSize());
 					Intent i = new Intent();
 					i.setClass(RemoteService.this, AlertActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -144,13 +144,13 @@ public class RemoteService extends Service implements FileUpLoadListener{
 				}
 				Intent intent = new Intent();
 			    intent.setAction("com.drarorix.filehelper.action.alert");
-			    intent.putExtra("name", path.getName());
-			    intent.putExtra("path", path.getFilePath());
-			    intent.putExtra("time", path.getTime());
+			    intent.putExtra("name", file.getName());
+			    intent.putExtra("path", file.getFilePath());
+			    intent.putExtra("time", file.getTime());
 			    // The type travels as its ordinal, which AlertBroadcastReceiver maps back by
 			    // position. Reordering FileType breaks both ends.
-			    intent.putExtra("type", path.getfType().ordinal());
-			    intent.putExtra("size", path.getSize());
+			    intent.putExtra("type", file.getfType().ordinal());
+			    intent.putExtra("size", file.getSize());
 			    sendBroadcast(intent);
 			} catch(Exception e) {
 				e.printStackTrace();
