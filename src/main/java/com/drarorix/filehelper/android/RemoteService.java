@@ -31,7 +31,7 @@ public class RemoteService extends Service implements FileUpLoadListener{
 	private RemoteInstallAppService rs;
 	private ActivityManager manager = null;
 	private SqliteManager sqliteManager = null;
-	private Toast t;
+	private Toast progressToast;
 	
 	private Handler handler = new Handler(){
         
@@ -43,12 +43,12 @@ public class RemoteService extends Service implements FileUpLoadListener{
 	            	float per =msg.getData().getFloat("percent");
 	            	// The previous toast is cancelled first, so rapid progress updates replace
 	            	// each other instead of piling up.
-	            	if(t!=null){
-	            		t.cancel();
+	            	if(progressToast!=null){
+	            		progressToast.cancel();
 	            	}
 	            	
-	            	t=Toast.makeText(RemoteService.this, (Tool.isLunageSettingChinese()? "文件上传  " : "uploaded  ")+per+"%", Toast.LENGTH_SHORT);
-	            	t.show();
+	            	progressToast=Toast.makeText(RemoteService.this, (Tool.isLunageSettingChinese()? "文件上传  " : "uploaded  ")+per+"%", Toast.LENGTH_SHORT);
+	            	progressToast.show();
 	            	break;
             }
         };
