@@ -25,7 +25,7 @@ public class CommonHandler implements HttpRequestHandler {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
         try {
             String content = contentType(request.getRequestLine().getUri());
             InputStream iis = app.getAssets().open(content);

@@ -66,7 +66,7 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) throws HttpException, IOException {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
         boolean isMultipart = HttpServFileUpload.isMultipartContent(request);
         if (!isMultipart) {
             response.setStatusCode(HttpStatus.SC_FORBIDDEN);// 403

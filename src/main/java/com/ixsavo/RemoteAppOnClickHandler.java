@@ -64,7 +64,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 
         RemoteSendAppBean bean = parser(request);
         responseJson = new JSONObject();

@@ -55,7 +55,7 @@ public class RemoteService extends Service implements FileUpLoadListener{
     };
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
