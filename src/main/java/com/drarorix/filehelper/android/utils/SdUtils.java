@@ -8,7 +8,7 @@ import java.io.File;
 public class SdUtils {
 	private static SdUtils instance;
 	private boolean isSdExitAndWriteable;
-	private String temp="filehelper";
+	private String appDirName="filehelper";
 
 	public static SdUtils getInstance() {
 		synchronized (SdUtils.class) {
@@ -56,7 +56,7 @@ public class SdUtils {
 		if (mBaseDir != null) {
 
 			File file = new File(mBaseDir.getAbsolutePath() + File.separator
-					+ temp + File.separator + fileDir);
+					+ appDirName + File.separator + fileDir);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
