@@ -27,9 +27,9 @@ public class CommonHandler implements HttpRequestHandler {
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
         try {
-            String content = contentType(request.getRequestLine().getUri());
-            InputStream iis = app.getAssets().open(content);
-            AbstractHttpEntity entity = new InputStreamEntity(iis, iis.available());
+            String assetPath = contentType(request.getRequestLine().getUri());
+            InputStream in = app.getAssets().open(assetPath);
+            AbstractHttpEntity entity = new InputStreamEntity(in, in.available());
             entity.setContentType(contentType);
             response.setEntity(entity);
         } catch (Exception e) {
