@@ -27,7 +27,7 @@ public class CommonHandler implements HttpRequestHandler {
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
         try {
-            String assetPath = contentType(request.getRequestLine().getUri());
+            String assetPath = resolveAsset(request.getRequestLine().getUri());
             InputStream in = app.getAssets().open(assetPath);
             AbstractHttpEntity entity = new InputStreamEntity(in, in.available());
             entity.setContentType(contentType);
@@ -42,7 +42,7 @@ public class CommonHandler implements HttpRequestHandler {
      *
      * @param url The request url
      */
-    private String contentType(String url) {
+    private String resolveAsset(String url) {
         int len = url.length();
         if (url.equals(UrlPattern.WAP)) {
             contentType = "text/html";
