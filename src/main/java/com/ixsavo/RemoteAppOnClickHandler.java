@@ -101,7 +101,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         response.setEntity(params);
 
         if (bean != null) {
-            boolean mUseWifi = false;
+            boolean needDownload = false;
             switch (appStatus) {
                 case AppStatus_need_download:
                 case AppStatus_need_update:
@@ -109,7 +109,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                 case AppStatus_downloadTask_cancel:
                 case AppStatus_unknow:
                 case AppStatus_downloadTask_connecting:
-                    mUseWifi = true;
+                    needDownload = true;
                     break;
                 case AppStatus_downloadTask_downloaded:
                     AndroidUtil.install(app, DownloadConfig.getConfig().getDownloadFile(entry.url, app),
@@ -119,7 +119,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                     break;
             }
 
-            if (mUseWifi) {
+            if (needDownload) {
                 // 注册下载监听，下载完成后安装
                 final DownloadEntry finalEntry = entry;
 
