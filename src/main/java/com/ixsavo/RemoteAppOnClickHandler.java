@@ -77,7 +77,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                     bean.getMd5v(), bean.getReurl(), bean.getReurl2());
 
             appStatus = DownloadAppNewStatusUtils.getInstance().getAppStatus(app, entry);
-            errFlag = coder(appStatus);
+            errFlag = putAppStatus(appStatus);
         }
 
 
@@ -166,7 +166,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
 
     }
 
-    private boolean coder(EnumAppStatus appStatus) {
+    private boolean putAppStatus(EnumAppStatus appStatus) {
 
         boolean errFlag = true;
         try {
