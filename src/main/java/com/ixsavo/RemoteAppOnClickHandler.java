@@ -181,11 +181,11 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         String decodeBody = null;
         try {
             InputStream in = ((HttpEntityEnclosingRequest) request).getEntity().getContent();
-            InputStreamReader reader2 = new InputStreamReader(in, "utf-8");
+            InputStreamReader reader = new InputStreamReader(in, "utf-8");
             StringWriter writer = new StringWriter();
             char[] buffer = new char[1024];
             int count;
-            while ((count = reader2.read(buffer)) > 0) {
+            while ((count = reader.read(buffer)) > 0) {
                 writer.write(buffer, 0, count);
                 Thread.sleep(10);
             }
