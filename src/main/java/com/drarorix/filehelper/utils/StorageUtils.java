@@ -21,10 +21,8 @@ public class StorageUtils {
     private final String SHARE_ = "com.transassitant.sp";
 
     private SharedPreferences getSp(Context con) {
-        SharedPreferences sp = con.getSharedPreferences(SHARE_,
+        return con.getSharedPreferences(SHARE_,
                 Context.MODE_PRIVATE);
-
-        return sp;
     }
 
     public static final String key_appopen = "isAppFirstOpen";
