@@ -18,10 +18,10 @@ public class StorageUtils {
 
     }
 
-    private final String SHARE_ = "com.transassitant.sp";
+    private final String PREFS_NAME = "com.transassitant.sp";
 
     private SharedPreferences getSp(Context con) {
-        return con.getSharedPreferences(SHARE_,
+        return con.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
     }
 
