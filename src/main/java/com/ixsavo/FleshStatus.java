@@ -21,8 +21,7 @@ public class FleshStatus {
 
         DeviceUuidFactory basecode = new DeviceUuidFactory();
         String base = basecode.getDeviceId(context);
-        Build build = new Build();
-        String devname = build.MODEL;
+        String devname = Build.MODEL;
 
         try {// 端口被占用时依次尝试后面的端口，最多5次
             int failTimes = 0;
