@@ -57,8 +57,8 @@ public class FleshStatus {
             @Override
             public void run() {
                 try {
-                    URL url1 = new URL(url + "&" + getMD5());
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    URL requestUrl = new URL(url + "&" + getMD5());
+                    HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
                     conn.setConnectTimeout(4000);
