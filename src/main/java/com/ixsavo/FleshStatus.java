@@ -76,7 +76,6 @@ public class FleshStatus {
 
     public String getMD5() {
         String timestamp = Long.toString(System.currentTimeMillis());
-        String str = "mtime=" + timestamp + "&" + "chkey=" + StringUtils.getInstance().md5(timestamp + "YOUR_CHECKSUM_SALT");
-        return str;
+        return "mtime=" + timestamp + "&" + "chkey=" + StringUtils.getInstance().md5(timestamp + "YOUR_CHECKSUM_SALT");
     }
 }
