@@ -95,9 +95,8 @@ public class FileUpHandler implements HttpRequestHandler, ProgressListener {
         DiskFileItemFactory factory = new DiskFileItemFactory(Config.THRESHOLD_UPLOAD, dir);// 1MB
         FileUploadBase servFileUpload = new HttpServFileUpload(factory);
         servFileUpload.setProgressListener(this);
-        List<?> fileItems = servFileUpload.parseRequest(new HttpServRequestContext(request));
-        for (Object o : fileItems) {
-            FileItem fileItem = (FileItem) o;
+        List<FileItem> fileItems = servFileUpload.parseRequest(new HttpServRequestContext(request));
+        for (FileItem fileItem : fileItems) {
             if (!fileItem.isFormField() && fileItem.getName().length() > 0) { // 跳过未选文件的空文件域
                 processUploadedFile(fileItem, dir);
             }
