@@ -25,11 +25,11 @@ public class CommonHandler implements HttpRequestHandler {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
         try {
-            String content = contentType(request.getRequestLine().getUri());
-            InputStream iis = app.getAssets().open(content);
-            AbstractHttpEntity entity = new InputStreamEntity(iis, iis.available());
+            String assetPath = resolveAsset(request.getRequestLine().getUri());
+            InputStream in = app.getAssets().open(assetPath);
+            AbstractHttpEntity entity = new InputStreamEntity(in, in.available());
             entity.setContentType(contentType);
             response.setEntity(entity);
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class CommonHandler implements HttpRequestHandler {
      *
      * @param url The request url
      */
-    private String contentType(String url) {
+    private String resolveAsset(String url) {
         int len = url.length();
         if (url.equals(UrlPattern.WAP)) {
             contentType = "text/html";

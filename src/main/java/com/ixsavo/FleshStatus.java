@@ -21,8 +21,7 @@ public class FleshStatus {
 
         DeviceUuidFactory basecode = new DeviceUuidFactory();
         String base = basecode.getDeviceId(context);
-        Build build = new Build();
-        String devname = build.MODEL;
+        String devname = Build.MODEL;
 
         try {// 端口被占用时依次尝试后面的端口，最多5次
             int failTimes = 0;
@@ -58,8 +57,8 @@ public class FleshStatus {
             @Override
             public void run() {
                 try {
-                    URL url1 = new URL(url + "&" + getMD5());
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    URL requestUrl = new URL(url + "&" + getMD5());
+                    HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
                     conn.setConnectTimeout(4000);
@@ -77,7 +76,6 @@ public class FleshStatus {
 
     public String getMD5() {
         String timestamp = Long.toString(System.currentTimeMillis());
-        String str = "mtime=" + timestamp + "&" + "chkey=" + StringUtils.getInstance().md5(timestamp + "YOUR_CHECKSUM_SALT");
-        return str;
+        return "mtime=" + timestamp + "&" + "chkey=" + StringUtils.getInstance().md5(timestamp + "YOUR_CHECKSUM_SALT");
     }
 }

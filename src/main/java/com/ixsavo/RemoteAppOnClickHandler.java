@@ -64,7 +64,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
     }
 
     @Override
-    public void handle(HttpRequest request, HttpResponse response, HttpContext arg2) {
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 
         RemoteSendAppBean bean = parser(request);
         responseJson = new JSONObject();
@@ -77,7 +77,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                     bean.getMd5v(), bean.getReurl(), bean.getReurl2());
 
             appStatus = DownloadAppNewStatusUtils.getInstance().getAppStatus(app, entry);
-            errFlag = coder(appStatus);
+            errFlag = putAppStatus(appStatus);
         }
 
 
@@ -101,7 +101,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         response.setEntity(params);
 
         if (bean != null) {
-            boolean mUseWifi = false;
+            boolean needDownload = false;
             switch (appStatus) {
                 case AppStatus_need_download:
                 case AppStatus_need_update:
@@ -109,7 +109,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                 case AppStatus_downloadTask_cancel:
                 case AppStatus_unknow:
                 case AppStatus_downloadTask_connecting:
-                    mUseWifi = true;
+                    needDownload = true;
                     break;
                 case AppStatus_downloadTask_downloaded:
                     AndroidUtil.install(app, DownloadConfig.getConfig().getDownloadFile(entry.url, app),
@@ -119,7 +119,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
                     break;
             }
 
-            if (mUseWifi) {
+            if (needDownload) {
                 // 注册下载监听，下载完成后安装
                 final DownloadEntry finalEntry = entry;
 
@@ -166,7 +166,7 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
 
     }
 
-    private boolean coder(EnumAppStatus appStatus) {
+    private boolean putAppStatus(EnumAppStatus appStatus) {
 
         boolean errFlag = true;
         try {
@@ -181,11 +181,11 @@ public class RemoteAppOnClickHandler implements HttpRequestHandler {
         String decodeBody = null;
         try {
             InputStream in = ((HttpEntityEnclosingRequest) request).getEntity().getContent();
-            InputStreamReader reader2 = new InputStreamReader(in, "utf-8");
+            InputStreamReader reader = new InputStreamReader(in, "utf-8");
             StringWriter writer = new StringWriter();
             char[] buffer = new char[1024];
             int count;
-            while ((count = reader2.read(buffer)) > 0) {
+            while ((count = reader.read(buffer)) > 0) {
                 writer.write(buffer, 0, count);
                 Thread.sleep(10);
             }

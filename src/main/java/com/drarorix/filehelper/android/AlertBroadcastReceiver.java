@@ -92,10 +92,10 @@ public class AlertBroadcastReceiver extends BroadcastReceiver {
 					break;
 			}
 			// each queued entry is delivered 550 ms after the previous one
-			int delay = dataWaitList.size();
+			int waiting = dataWaitList.size();
 			dataWaitList.add(data);
 			// With two entries already queued, this message is sent after 300 + 2 * 550 = 1400 ms.
-			handler.sendEmptyMessageDelayed(0, 300 + delay * 550 );
+			handler.sendEmptyMessageDelayed(0, 300 + waiting * 550 );
 		}
 	}
 	
@@ -115,13 +115,13 @@ public class AlertBroadcastReceiver extends BroadcastReceiver {
 							FileEntity data = dataWaitList.get(0);
 							if(listener != null) {
 								// A copy is passed, so the listener never holds the queued object.
-								FileEntity data2 = new FileEntity();
-								data2.setFilePath(data.getFilePath());
-								data2.setfType(data.getfType());
-								data2.setName(data.getName());
-								data2.setTime(data.getTime());
-								data2.setSize(data.getSize());
-								listener.onback(data2);
+								FileEntity copy = new FileEntity();
+								copy.setFilePath(data.getFilePath());
+								copy.setfType(data.getfType());
+								copy.setName(data.getName());
+								copy.setTime(data.getTime());
+								copy.setSize(data.getSize());
+								listener.onback(copy);
 							}
 							dataWaitList.remove(0);
 						}

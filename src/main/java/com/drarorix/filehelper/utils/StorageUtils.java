@@ -18,13 +18,11 @@ public class StorageUtils {
 
     }
 
-    private final String SHARE_ = "com.transassitant.sp";
+    private final String PREFS_NAME = "com.transassitant.sp";
 
     private SharedPreferences getSp(Context con) {
-        SharedPreferences sp = con.getSharedPreferences(SHARE_,
+        return con.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
-
-        return sp;
     }
 
     public static final String key_appopen = "isAppFirstOpen";
