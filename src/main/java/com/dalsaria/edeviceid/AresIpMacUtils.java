@@ -15,27 +15,27 @@ public final class AresIpMacUtils {
     private AresIpMacUtils() {
     }
 
-    private static boolean isIPv4Addresspv4(String ip) {
-        boolean isIPv4Addresspv4 = false;
+    private static boolean isIPv4Address(String ip) {
+        boolean isIPv4 = false;
         if (!TextUtils.isEmpty(ip)) {
             String[] ipPieces = ip.split("\\.");
             if (ipPieces.length == 4) {
-                isIPv4Addresspv4 = true;
+                isIPv4 = true;
                 for (int i = 0; i < ipPieces.length; i++) {
                     try {
                         int ipPiece = Integer.parseInt(ipPieces[i]);
                         if (!(ipPiece >= 0 && ipPiece <= 255)) {
-                            isIPv4Addresspv4 = false;
+                            isIPv4 = false;
                             break;
                         }
                     } catch (NumberFormatException e) {
-                        isIPv4Addresspv4 = false;
+                        isIPv4 = false;
                         break;
                     }
                 }
             }
         }
-        return isIPv4Addresspv4;
+        return isIPv4;
     }
 
     private static String getLocalIpAddress() {
@@ -46,7 +46,7 @@ public final class AresIpMacUtils {
                 List<InetAddress> inetAddresses = Collections.list(networkInterface.getInetAddresses());
                 for (InetAddress inetAddress : inetAddresses) {
                     if (!inetAddress.isLoopbackAddress()
-                            && isIPv4Addresspv4(inetAddress.getHostAddress())) {
+                            && isIPv4Address(inetAddress.getHostAddress())) {
                         ipString = inetAddress.getHostAddress();
                         return ipString;
                     }
@@ -66,7 +66,7 @@ public final class AresIpMacUtils {
         String mac = "";
         try {
             String ip = getLocalIpAddress();
-            if (isIPv4Addresspv4(ip)) {
+            if (isIPv4Address(ip)) {
                 InetAddress ipAddress = InetAddress.getByName(ip);
                 if (ipAddress != null) {
                     NetworkInterface ne = NetworkInterface.getByInetAddress(ipAddress);
