@@ -106,9 +106,9 @@ public final class AresIpMacUtils {
             }
             // insert a ':' before every hex pair, then drop the leading one
             StringBuffer localStringBufferTemp = new StringBuffer(localStringBuffer);
-            for (int i1 = 0; i1 < localStringBufferTemp.length(); i1++) {
-                if (i1 % 3 == 0) {
-                    localStringBufferTemp.insert(i1, ':');
+            for (int pos = 0; pos < localStringBufferTemp.length(); pos++) {
+                if (pos % 3 == 0) {
+                    localStringBufferTemp.insert(pos, ':');
                 }
             }
             // e.g. "0a1b2c" becomes ":0a:1b:2c" after inserts at 0, 3 and 6, and substring(1)
