@@ -14,8 +14,8 @@ public class AppInfoUtil {
         int versionCode = -1;
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo i = pm.getPackageInfo(pkgName, 0);
-            versionCode = i.versionCode;
+            PackageInfo info = pm.getPackageInfo(pkgName, 0);
+            versionCode = info.versionCode;
         } catch (Exception e) {
         }
         return versionCode;
@@ -29,8 +29,8 @@ public class AppInfoUtil {
         String versionName = "";
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo i = pm.getPackageInfo(context.getPackageName(), 0);
-            versionName = i.versionName;
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = info.versionName;
         } catch (Exception e) {
         }
         return versionName;
