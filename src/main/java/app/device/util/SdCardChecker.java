@@ -11,27 +11,27 @@ public final class SdCardChecker {
      * the directory first if needed. Any exception, or an undeletable probe, gives false.
      */
     public static boolean canWriteDir(String downloadDirPath) {
-        File downloadManager = new File(downloadDirPath);
-        FileLogger.log(downloadManager.getAbsolutePath());
-        if (!downloadManager.isDirectory()) {
-            if (!downloadManager.mkdirs()) {
+        File downloadDir = new File(downloadDirPath);
+        FileLogger.log(downloadDir.getAbsolutePath());
+        if (!downloadDir.isDirectory()) {
+            if (!downloadDir.mkdirs()) {
                 return false;
             }
         }
-        File t = new File(downloadDirPath, "eu.txt");
-        FileLogger.log(t.getAbsolutePath());
+        File probe = new File(downloadDirPath, "eu.txt");
+        FileLogger.log(probe.getAbsolutePath());
         try {
             // A probe left by an interrupted run is removed first so createNewFile can succeed.
-            if (t.exists()) {
-                t.delete();
+            if (probe.exists()) {
+                probe.delete();
             }
-            if (t.createNewFile()) {
-                OutputStream outputStream = new FileOutputStream(t);
+            if (probe.createNewFile()) {
+                OutputStream outputStream = new FileOutputStream(probe);
                 byte[] data = "abcdefghi!@#$%^".getBytes();
                 outputStream.write(data);
                 outputStream.flush();
                 outputStream.close();
-                if (t.delete()) {
+                if (probe.delete()) {
                     return true;
                 }
             }
