@@ -254,7 +254,7 @@ public final class DeviceInfo {
         DecimalFormat df = new DecimalFormat("#0.00");
         if (size < 1024) {
             return df.format(size) + unit;
-        } else if (size < 1024 * 1024) {
+        } else if (size < MB) {
             unit = "KB";
             return df.format(size / 1024d) + unit;
         } else {
