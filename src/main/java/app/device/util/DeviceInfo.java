@@ -242,7 +242,7 @@ public final class DeviceInfo {
         long totalInternal = getInternalStorageTotal();
         long totalExternal = getExternalStorageTotal();
 
-        return String.valueOf(formatSize(totalInternal + totalExternal));
+        return formatSize(totalInternal + totalExternal);
     }
 
     /**
