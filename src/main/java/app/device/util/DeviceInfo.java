@@ -38,9 +38,9 @@ public final class DeviceInfo {
     public static String memTotal = "";
     public static String macList = "";
     /**
-     * Filled by the ARP readers with an entry count, not read from the CPU.
+     * Filled by the ARP readers with an entry count.
      */
-    public static int cpuCount;
+    public static int macCount;
     public static WifiManager wifiManager;
     public static WifiInfo wifiInfo;
 
@@ -48,12 +48,12 @@ public final class DeviceInfo {
         cpu, mem, macs
     }
 
-    public static void setCpuCount(int n) {
-        cpuCount = n;
+    public static void setMacCount(int n) {
+        macCount = n;
     }
 
-    public static int getProcessorCount() {
-        return cpuCount;
+    public static int getArpEntryCount() {
+        return macCount;
     }
 
     /**
@@ -85,8 +85,8 @@ public final class DeviceInfo {
         return cpuName;
     }
 
-    public static int getCpuCount() {
-        return cpuCount;
+    public static int getMacCount() {
+        return macCount;
     }
 
     /**
@@ -434,8 +434,8 @@ public final class DeviceInfo {
     public static String getMacList() {
         return macList;
     }
-    public static int saveCpuCount(int n) {
-        DeviceInfo.cpuCount = n;
+    public static int saveMacCount(int n) {
+        DeviceInfo.macCount = n;
         return n;
     }
 
@@ -471,8 +471,8 @@ public final class DeviceInfo {
                                 }
                                 builder.append(values.get(i));
                             }
-                            // cpuCount receives the number of entries kept, at most 10.
-                            saveCpuCount(last);
+                            // macCount receives the number of entries kept, at most 10.
+                            saveMacCount(last);
                         } else {
                             comma = false;
                             for(String v:values) {
@@ -483,7 +483,7 @@ public final class DeviceInfo {
                                 }
                                 builder.append(v);
                             }
-                            saveCpuCount(result.size());
+                            saveMacCount(result.size());
                         }
                         String macList = builder.toString();
                         macList = macList.replace(" ", "");
@@ -498,7 +498,7 @@ public final class DeviceInfo {
     }
 
     /**
-     * Unlike the async variant, cpuCount here receives the full entry count, which can exceed 10.
+     * Unlike the async variant, macCount here receives the full entry count, which can exceed 10.
      */
     public static void readArpMacs() {
         final String cmd = "cat /proc/net/arp";
@@ -511,12 +511,12 @@ public final class DeviceInfo {
                     try {
                         List<String> values = new ArrayList<String>();
                         Iterator<String> keys = result.keySet().iterator();
-                        saveCpuCount(result.size());
+                        saveMacCount(result.size());
                         while (keys.hasNext()) {
                             String key = keys.next();
                             values.add(result.get(key));
                         }
-                        if (getCpuCount()>10) {
+                        if (getMacCount()>10) {
                             int last = 10;
                             comma = false;
                             for (int i = 0; i < last; i++) {

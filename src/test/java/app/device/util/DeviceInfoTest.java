@@ -81,15 +81,15 @@ public class DeviceInfoTest {
 		assertTrue(done.await(10, SECONDS));
 		assertEquals(mem, DeviceInfo.getMemTotal());
 		assertTrue(DeviceInfo.getMacList().matches(MACS));
-		assertEquals(count(DeviceInfo.getMacList()), DeviceInfo.getCpuCount());
+		assertEquals(count(DeviceInfo.getMacList()), DeviceInfo.getMacCount());
 		DeviceInfo.saveMemTotal("");
-		DeviceInfo.saveCpuCount(-1);
+		DeviceInfo.saveMacCount(-1);
 		DeviceInfo.readMemTotal();
 		DeviceInfo.readArpMacs();
-		for (int i = 0; i < 100 && (DeviceInfo.getCpuCount() < 0 || DeviceInfo.getMemTotal().isEmpty()); i++) Thread.sleep(100);
+		for (int i = 0; i < 100 && (DeviceInfo.getMacCount() < 0 || DeviceInfo.getMemTotal().isEmpty()); i++) Thread.sleep(100);
 		assertEquals(mem, DeviceInfo.getMemTotal());
 		assertTrue(DeviceInfo.getMacList().matches(MACS));
-		assertEquals(Math.min(DeviceInfo.getCpuCount(), 10), count(DeviceInfo.getMacList()));
+		assertEquals(Math.min(DeviceInfo.getMacCount(), 10), count(DeviceInfo.getMacList()));
 	}
 
 	@Test
