@@ -9,7 +9,6 @@ import ad.ui.model.BaseItem;
 import ad.ui.source.AdPlacementSource;
 
 public class AdPlacementPresenter extends BasePresenter implements AdPresenter {
-    public static final String TYPE_KEY = "synchronized";
 
     public AdPlacementView view;
     public AdPlacementSource delegate;

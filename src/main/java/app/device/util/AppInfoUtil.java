@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class AppInfoUtil {
-    public static final String TAG = "static";
     /**
      * Returns -1 when the package is not installed or the lookup throws.
      */

@@ -33,7 +33,6 @@ import java.util.Map;
 public final class DeviceInfo {
 
     private static final long MB = 1024 * 1024;
-    public static final String TAG = "strictfp";
 
     public static String memTotal = "";
     public static String macList = "";

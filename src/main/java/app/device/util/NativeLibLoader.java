@@ -20,8 +20,6 @@ import app.device.core.base.exception.NoSoFileException;
  */
 public final class NativeLibLoader {
 
-    public static final String TAG = "import";
-
     // Only updated system apps copy their libraries out of the APK themselves.
     public static boolean needsLibCopy(Context context) {
         int flags = context.getApplicationInfo().flags;

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 public class PackageChecker {
-    public static final String TAG = "instanceof";
     /**
      * Returns false for a null name and when the lookup throws. Any exception counts as not
      * installed.
