@@ -118,7 +118,6 @@ private String localJson = null;
 		}
 
 		HashMap<String, String> params = new HashMap<>();
-		String version = "" + channel;
 		UrlConnectionManager.initGetParams(context, channel, params);
 		String claimUrl = "http://agreement-api.example/api/yinsi_agreement.php";
 		UrlConnectionManager.createGet(claimUrl, params, AgreementResponse.class)
@@ -138,7 +137,6 @@ private String localJson = null;
 
 					@Override
 					public void onError(Throwable e) {
-						String err = "agreementManager onError e = " + e.getMessage();
 						checkLocal();
 					}
 
