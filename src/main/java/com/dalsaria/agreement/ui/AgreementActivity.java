@@ -56,7 +56,7 @@ public class AgreementActivity extends Activity {
 		LinearLayout content = new LinearLayout(this);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setGravity(Gravity.CENTER);
-		rootView.addView(content, new FrameLayout.LayoutParams(-1, -1));
+		rootView.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		TextView title = new TextView(this);
 		title.setText("用户协议和隐私政策");
@@ -68,7 +68,7 @@ public class AgreementActivity extends Activity {
 
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = dp(30);
 		content.addView(buttons, lp);
 
@@ -105,7 +105,7 @@ public class AgreementActivity extends Activity {
 		Button button = new Button(this);
 		button.setText(text);
 		button.setTextSize(22);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(160), -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(160), LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = lp.rightMargin = dp(20);
 		parent.addView(button, lp);
 		return button;
