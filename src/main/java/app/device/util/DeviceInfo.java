@@ -33,14 +33,13 @@ import java.util.Map;
 public final class DeviceInfo {
 
     private static final long MB = 1024 * 1024;
-    public static final String TAG = "strictfp";
 
     public static String memTotal = "";
     public static String macList = "";
     /**
-     * Filled by the ARP readers with an entry count, not read from the CPU.
+     * Filled by the ARP readers with an entry count.
      */
-    public static int cpuCount;
+    public static int macCount;
     public static WifiManager wifiManager;
     public static WifiInfo wifiInfo;
 
@@ -48,12 +47,12 @@ public final class DeviceInfo {
         cpu, mem, macs
     }
 
-    public static void setCpuCount(int n) {
-        cpuCount = n;
+    public static void setMacCount(int n) {
+        macCount = n;
     }
 
-    public static int getProcessorCount() {
-        return cpuCount;
+    public static int getArpEntryCount() {
+        return macCount;
     }
 
     /**
@@ -85,8 +84,8 @@ public final class DeviceInfo {
         return cpuName;
     }
 
-    public static int getCpuCount() {
-        return cpuCount;
+    public static int getMacCount() {
+        return macCount;
     }
 
     /**
@@ -242,7 +241,7 @@ public final class DeviceInfo {
         long totalInternal = getInternalStorageTotal();
         long totalExternal = getExternalStorageTotal();
 
-        return String.valueOf(formatSize(totalInternal + totalExternal));
+        return formatSize(totalInternal + totalExternal);
     }
 
     /**
@@ -254,7 +253,7 @@ public final class DeviceInfo {
         DecimalFormat df = new DecimalFormat("#0.00");
         if (size < 1024) {
             return df.format(size) + unit;
-        } else if (size < 1024 * 1024) {
+        } else if (size < MB) {
             unit = "KB";
             return df.format(size / 1024d) + unit;
         } else {
@@ -434,8 +433,8 @@ public final class DeviceInfo {
     public static String getMacList() {
         return macList;
     }
-    public static int saveCpuCount(int n) {
-        DeviceInfo.cpuCount = n;
+    public static int saveMacCount(int n) {
+        DeviceInfo.macCount = n;
         return n;
     }
 
@@ -471,8 +470,8 @@ public final class DeviceInfo {
                                 }
                                 builder.append(values.get(i));
                             }
-                            // cpuCount receives the number of entries kept, at most 10.
-                            saveCpuCount(last);
+                            // macCount receives the number of entries kept, at most 10.
+                            saveMacCount(last);
                         } else {
                             comma = false;
                             for(String v:values) {
@@ -483,7 +482,7 @@ public final class DeviceInfo {
                                 }
                                 builder.append(v);
                             }
-                            saveCpuCount(result.size());
+                            saveMacCount(result.size());
                         }
                         String macList = builder.toString();
                         macList = macList.replace(" ", "");
@@ -498,7 +497,7 @@ public final class DeviceInfo {
     }
 
     /**
-     * Unlike the async variant, cpuCount here receives the full entry count, which can exceed 10.
+     * Unlike the async variant, macCount here receives the full entry count, which can exceed 10.
      */
     public static void readArpMacs() {
         final String cmd = "cat /proc/net/arp";
@@ -511,12 +510,12 @@ public final class DeviceInfo {
                     try {
                         List<String> values = new ArrayList<String>();
                         Iterator<String> keys = result.keySet().iterator();
-                        saveCpuCount(result.size());
+                        saveMacCount(result.size());
                         while (keys.hasNext()) {
                             String key = keys.next();
                             values.add(result.get(key));
                         }
-                        if (getCpuCount()>10) {
+                        if (getMacCount()>10) {
                             int last = 10;
                             comma = false;
                             for (int i = 0; i < last; i++) {
