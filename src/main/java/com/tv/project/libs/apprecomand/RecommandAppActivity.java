@@ -2,6 +2,7 @@ package com.tv.project.libs.apprecomand;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -85,7 +86,7 @@ public class RecommandAppActivity extends BaseActivity {
 					"application/vnd.android.package-archive");
 			// When no activity can open an APK file, installs are flagged to go the silent route.
 			if (super.getPackageManager().resolveActivity(intent,
-					32) == null) {
+					PackageManager.GET_INTENT_FILTERS) == null) {
 				// 本地没有安装器
 				Config.noInstaller = true;
 				Config.silenceInstall = true;
