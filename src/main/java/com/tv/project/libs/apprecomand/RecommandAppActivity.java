@@ -175,8 +175,7 @@ public class RecommandAppActivity extends BaseActivity {
 							KeyHandler kh=curScr.getKeyHandler();
 							if (kh==null||kh.getScr()==null)
 								return;
-							View v=kh.getCur();
-							v=curScr.getView().findViewWithTag(tag);
+							View v=curScr.getView().findViewWithTag(tag);
 							if (v==null)
 								return;
 							if (v.isShown()){
