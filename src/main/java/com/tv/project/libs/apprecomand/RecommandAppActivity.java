@@ -38,7 +38,7 @@ public class RecommandAppActivity extends BaseActivity {
 	private View mV;
 	/** 当前屏幕 */
 	private Screen curScr;
-	private boolean idDeleteAll=true;
+	private boolean isDeleteAll=true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -263,9 +263,9 @@ public class RecommandAppActivity extends BaseActivity {
 		DownloadService.getInstance().onDestroy();
 
 		// 清空sd中的apk
-		if (Config.sdcardExit&&Config.sdCardPer&&!idDeleteAll) {
+		if (Config.sdcardExit&&Config.sdCardPer&&!isDeleteAll) {
 		}else{
-			// Reached unless storage is mounted, writable and idDeleteAll is false. Only .apk,
+			// Reached unless storage is mounted, writable and isDeleteAll is false. Only .apk,
 			// .temp and .dalsaria files are removed, matched case-insensitively.
 			String[] files = new File(Config.SD_PATH).list();
 			if (files != null && files.length != 0) {
