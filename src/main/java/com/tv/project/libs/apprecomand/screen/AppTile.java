@@ -35,7 +35,7 @@ public class AppTile extends View implements Focus{
 	private String icon;
 	private String url;
 	private String name;
-	private boolean clecked;
+	private boolean focused;
 	private String fileName;
 	private boolean installed;
 	private boolean isStarted;
@@ -124,7 +124,7 @@ public class AppTile extends View implements Focus{
 			bg = ImageCache.load(languageIsChinese?"tag_install.png":"tag_install_en.png");
 			canvas.drawBitmap(bg, null, this.dst, null);
 		}
-		if(clecked)
+		if(focused)
 		{
 			this.dst.left = 0;
 			this.dst.top = 0;
@@ -293,12 +293,12 @@ public class AppTile extends View implements Focus{
 
 	@Override
 	public void focusChanged(boolean focuzed) {
-		this.clecked = focuzed;
+		this.focused = focuzed;
 	}
 
 	@Override
 	public boolean isFocuzed() {
-		return clecked;
+		return focused;
 	}
 	public void onStart(int max)
 	{
