@@ -105,7 +105,7 @@ public class AppTile extends View implements Focus{
 		{
 			int w = Axis.scaleX(68);
 			int h = Axis.scaleY(33);
-			this.dst.left = (int)(super.getWidth() - w - Axis.scaleX(45));
+			this.dst.left = super.getWidth() - w - Axis.scaleX(45);
 			this.dst.top = Axis.scaleY(45);
 			this.dst.right = this.dst.left + w;
 			this.dst.bottom = this.dst.top + h;
@@ -116,7 +116,7 @@ public class AppTile extends View implements Focus{
 		{
 			int w = Axis.scaleX(68);
 			int h = Axis.scaleY(33);
-			this.dst.left = (int)(super.getWidth() - w - Axis.scaleX(45));
+			this.dst.left = super.getWidth() - w - Axis.scaleX(45);
 			this.dst.top = Axis.scaleY(45);
 			this.dst.right = this.dst.left + w;
 			this.dst.bottom = this.dst.top + h;
@@ -142,7 +142,7 @@ public class AppTile extends View implements Focus{
 			if(bg != null)
 			{
 				int dw = Axis.scaleX(192);
-				this.dst.left = (int)((super.getWidth()-dw)/2);
+				this.dst.left = (super.getWidth()-dw)/2;
 				this.dst.top =  Axis.scaleY(85);
 				this.dst.right = dst.left + dw;
 				this.dst.bottom = dst.top + dw;
@@ -171,8 +171,8 @@ public class AppTile extends View implements Focus{
 			int h = Axis.scaleY(18);
 			if(bg != null)
 			{
-				this.dst.left = (int)((super.getWidth()-w)/2);
-				this.dst.top = (int)(super.getHeight() - Axis.scaleY(63));
+				this.dst.left = (super.getWidth()-w)/2;
+				this.dst.top = super.getHeight() - Axis.scaleY(63);
 				this.dst.right = dst.left + w;
 				this.dst.bottom = dst.top + h;
 				canvas.drawBitmap(bg, null, dst, null);
@@ -183,7 +183,7 @@ public class AppTile extends View implements Focus{
 			{
 				// The fraction is now/max, because the 100f and /100 cancel out. For example, now
 				// 300 and max 1200 give 0.25, which fills a quarter of w.
-				float pro = 100f*(float)now/(float)max/100;
+				float pro = 100f*now/max/100;
 				src.left = dst.left;
 				src.top = dst.top;
 				src.right = dst.right;
