@@ -122,7 +122,7 @@ public class ImageDownloader {
 	 */
 	private final class AsyncImageTask implements Runnable {
         private WeakReference<View> viewRef;
-        private String url, name, mtime;
+        private String url, packageName, filePath;
         private int retry = 5;
         /**
          * 相关参数的初始化.
@@ -144,8 +144,8 @@ public class ImageDownloader {
         public AsyncImageTask(String url, String packageName, String filePath) {
             this.url = url;
             this.viewRef = null;
-            this.name = packageName;
-            this.mtime = filePath;
+            this.packageName = packageName;
+            this.filePath = filePath;
         }
         
         public void run() {
