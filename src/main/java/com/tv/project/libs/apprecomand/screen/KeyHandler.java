@@ -64,8 +64,7 @@ public abstract class KeyHandler {
 	public String rightOf(String tag) {
 		// The search uses the activity's current screen, not scr. Only tagged siblings under the
 		// same parent are candidates.
-		RecommandAppActivity m = RecommandAppActivity.getInstance();
-		Screen scr = m.getCurScr();
+		Screen scr = RecommandAppActivity.getInstance().getCurScr();
 		View view = scr.getView().findViewWithTag(tag);
 		if (view == null)
 			return null;
@@ -123,8 +122,7 @@ public abstract class KeyHandler {
 	 * 寻找下一个焦点
 	 */
 	public String leftOf(String tag) {
-		RecommandAppActivity m = RecommandAppActivity.getInstance();
-		Screen scr = m.getCurScr();
+		Screen scr = RecommandAppActivity.getInstance().getCurScr();
 		View view = scr.getView().findViewWithTag(tag);
 		if (view == null)
 			return null;
@@ -176,8 +174,7 @@ public abstract class KeyHandler {
 	 * 寻找下一个焦点
 	 */
 	public String aboveOf(String tag) {
-		RecommandAppActivity m = RecommandAppActivity.getInstance();
-		Screen scr = m.getCurScr();
+		Screen scr = RecommandAppActivity.getInstance().getCurScr();
 		View view = scr.getView().findViewWithTag(tag);
 		if (view == null)
 			return null;
@@ -228,8 +225,7 @@ public abstract class KeyHandler {
 	 * 寻找下一个焦点
 	 */
 	public String belowOf(String tag) {
-		RecommandAppActivity m = RecommandAppActivity.getInstance();
-		Screen scr = m.getCurScr();
+		Screen scr = RecommandAppActivity.getInstance().getCurScr();
 		View view = scr.getView().findViewWithTag(tag);
 		if (view == null)
 			return null;
