@@ -25,11 +25,11 @@ public class JSONDownloader {
 					// Only connecting is limited, to 1 s. Reads have no timeout set.
 					connection.setConnectTimeout(1000);
 					in = connection.getInputStream();
-					InputStreamReader in2 = new InputStreamReader(in, "UTF-8");
+					InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 					StringWriter writer = new StringWriter();
 					char[] buf = new char[1024];
 					int len = -1;
-					while((len = in2.read(buf)) > 0){
+					while((len = reader.read(buf)) > 0){
 						writer.write(buf, 0, len);
 						// A 10 ms pause per 1024 chars caps throughput at about 100K chars/s.
 						Thread.sleep(10);
@@ -83,11 +83,11 @@ public class JSONDownloader {
 						}
 					}
 					in = connection.getInputStream();
-					InputStreamReader in2 = new InputStreamReader(in, "UTF-8");
+					InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 					StringWriter writer = new StringWriter();
 					char[] buf = new char[1024];
 					int len = -1;
-					while((len = in2.read(buf)) > 0){
+					while((len = reader.read(buf)) > 0){
 						writer.write(buf, 0, len);
 						Thread.sleep(10);
 					}
