@@ -66,11 +66,11 @@ public class Main extends RelativeLayout implements Screen {
         tip = new LinearLayout(context);
         tip.setOrientation(LinearLayout.VERTICAL);
         tip.setVisibility(View.INVISIBLE);
-        TextView tt = new TextView(context);
-        tt.setText(isChineseDev ? "获取网络数据失败" : "fetch data fail");
-        tt.setTextColor(Color.WHITE);
-        tt.setTextSize(40f);
-        tip.addView(tt);
+        TextView tipText = new TextView(context);
+        tipText.setText(isChineseDev ? "获取网络数据失败" : "fetch data fail");
+        tipText.setTextColor(Color.WHITE);
+        tipText.setTextSize(40f);
+        tip.addView(tipText);
         super.addView(tip, Factory
                 .createAnchorParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0,
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
