@@ -307,7 +307,7 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
             // Inserts threadSize rows, passing i from 1 to threadSize. A threadSize of 0 or less
             // inserts nothing.
             for (int i = 1; i <= threadSize; i++) {
-                DownloadApkEntity data = new DownloadApkEntity(appId, i, 0, 0, path, 0, packName, isSilentInstall);
+                DownloadApkEntity data = new DownloadApkEntity(appId, i, 0, 0, path, STATE_DOWNLOADING, packName, isSilentInstall);
                 save(data);
             }
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
         try {
 
             for (int i = 1; i <= threadSize; i++) {
-                DownloadApkEntity data = new DownloadApkEntity(appId, i, 0, 0, path, 1, packName, isSilentInstall);
+                DownloadApkEntity data = new DownloadApkEntity(appId, i, 0, 0, path, STATE_WAITING, packName, isSilentInstall);
                 save(data);
             }
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class DownloadService implements DownloadServiceListener,
             mDownloaderLists = new HashMap<String, WeakReference<FileDownloader>>();
             dao = new DownloadApkEntityDao(context);
             /*程序启动的时候取出正在下载的任务列表*/
-            List<DownloadApkEntity> loadingLists = dao.queryForEq("state", 0);
+            List<DownloadApkEntity> loadingLists = dao.queryForEq("state", DownloadApkEntityDao.STATE_DOWNLOADING);
             int temp = -1;
             if (loadingLists != null && !loadingLists.isEmpty()) {
                 for (Iterator<DownloadApkEntity> iterator = loadingLists.iterator(); iterator.hasNext();) {
@@ -64,7 +64,7 @@ public class DownloadService implements DownloadServiceListener,
                 }
             }
             /*取得记录中等待的任务*/
-            List<DownloadApkEntity> waitLists = dao.queryForEq("state", 1);
+            List<DownloadApkEntity> waitLists = dao.queryForEq("state", DownloadApkEntityDao.STATE_WAITING);
 
             if (waitLists != null && !waitLists.isEmpty()) {
                 temp = -1;
@@ -183,14 +183,14 @@ public class DownloadService implements DownloadServiceListener,
         if (mCurrentDownloadingLists.size() < mTaskNum) {
             HashMap<String, String> item = mWaitingDownloadLists.get(0);
             mCurrentDownloadingLists.add(item);
-            dao.updateState(Integer.parseInt(item.get("appId")), 0);
+            dao.updateState(Integer.parseInt(item.get("appId")), DownloadApkEntityDao.STATE_DOWNLOADING);
             mWaitingDownloadLists.remove(0);
             String key = item.get("downloadurl");
             if (mDownloaderLists != null && !mDownloaderLists.isEmpty() && mDownloaderLists.containsKey(key)) {
                 /*mDownloader对象存在*/
                 FileDownloader mDownloader = mDownloaderLists.get(key).get();
                 if (mDownloader != null) {
-                    mDownloader.resumeTask(0);
+                    mDownloader.resumeTask(DownloadApkEntityDao.STATE_DOWNLOADING);
                     return;
                 }
 
@@ -394,12 +394,12 @@ public class DownloadService implements DownloadServiceListener,
                 WeakReference<FileDownloader> weakRef = mDownloaderLists.get(downloadurl);
                 FileDownloader mDownloader = weakRef.get();
                 if (mDownloader != null) {
-                    if (mType == 0) {
+                    if (mType == DownloadApkEntityDao.STATE_DOWNLOADING) {
                         mDownloader.resumeTask(mType);
                         if (!mCurrentDownloadingLists.contains(mDownloader.getMap())) {
                             mCurrentDownloadingLists.add(mDownloader.getMap());
                         }
-                    } else if (mType == 1) {
+                    } else if (mType == DownloadApkEntityDao.STATE_WAITING) {
 
                         mWaitingDownloadLists.add(mDownloader.getMap());
                         dao.updateState(Integer.parseInt(mDownloader.getMap().get("appId")), mType);
@@ -415,11 +415,11 @@ public class DownloadService implements DownloadServiceListener,
                 map.put("downloadurl", item.getDownloadUrl());
                 map.put("appId", String.valueOf(item.getAppId()));
                 map.put("packName", item.getPackName());
-                if (mType == 0) {
+                if (mType == DownloadApkEntityDao.STATE_DOWNLOADING) {
                     mCurrentDownloadingLists.add(map);
                     dao.updateState(item.getAppId(), mType);
                     start(map);
-                } else if (mType == 1) {
+                } else if (mType == DownloadApkEntityDao.STATE_WAITING) {
                     mWaitingDownloadLists.add(map);
                     dao.updateState(item.getAppId(), mType);
                 }
