@@ -83,8 +83,8 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
             // Rows are deleted one statement at a time. The result is true once the loop ends,
             // whatever each delete() returned.
             List<DownloadApkEntity> datas = simpleDao.queryForAll();
-            for (DownloadApkEntity is : datas) {
-                this.delete(is);
+            for (DownloadApkEntity entity : datas) {
+                this.delete(entity);
             }
             return true;
         } catch (SQLException e) {
