@@ -255,16 +255,16 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
     }
 
     /**
-     * For each thread in tmp, this updates the first row of the package with that threadId.
+     * For each thread in threadLengths, this updates the first row of the package with that threadId.
      * Threads without a row are skipped and no row is inserted. fileSize is written to every
      * updated row.
      */
-    public void insertOrUpdateData(Map<Integer, Integer> tmp, String id, int fileSize,
+    public void insertOrUpdateData(Map<Integer, Integer> threadLengths, String id, int fileSize,
                                    int downloadProgent, String filePackname) {
         List<DownloadApkEntity> datas = null;
         try {
             datas = queryForEq("packName", filePackname);
-            for (Map.Entry<Integer, Integer> entry : tmp.entrySet()) {
+            for (Map.Entry<Integer, Integer> entry : threadLengths.entrySet()) {
                 int threadId = entry.getKey();
                 for (DownloadApkEntity data : datas) {
                     if (data.getThreadId() == threadId) {
@@ -283,11 +283,11 @@ public class DownloadApkEntityDao implements OrmSqliteDao<DownloadApkEntity> {
     /**
      * Same matching as insertOrUpdateData, but only the downloaded length is changed.
      */
-    public void updateDownloadingPrecessData(String column, Object value, Map<Integer, Integer> tmp) {
+    public void updateDownloadingPrecessData(String column, Object value, Map<Integer, Integer> threadLengths) {
         List<DownloadApkEntity> datas = null;
         try {
             datas = queryForEq(column, value);
-            for (Map.Entry<Integer, Integer> entry : tmp.entrySet()) {
+            for (Map.Entry<Integer, Integer> entry : threadLengths.entrySet()) {
                 int threadId = entry.getKey();
                 for (DownloadApkEntity data : datas) {
                     if (data.getThreadId() == threadId) {
