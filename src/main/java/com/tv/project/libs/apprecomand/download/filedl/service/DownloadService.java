@@ -259,8 +259,7 @@ public class DownloadService implements DownloadServiceListener,
                         final File filePath = new File(savePath.getAbsolutePath().replace(".temp", ".apk"));
                         try {
                             String command = "chmod 777 " + filePath.getPath();
-                            Runtime runtime = Runtime.getRuntime();
-                            Process proces = runtime.exec(command);
+                            Process proces = Runtime.getRuntime().exec(command);
                             proces.waitFor();
                             Thread.sleep(400);
                         } catch (Exception e) {
