@@ -346,7 +346,6 @@ public class DownloadService implements DownloadServiceListener,
                     mCurrentDownloadingLists.remove(map);
                 }
                 mDownloaderLists.remove(key);
-                mDownloaderLists.remove(key);
             /*取出等待的任务列表,并开启一个等待的任务*/
                 getNextWaitingTask();
             } else {
