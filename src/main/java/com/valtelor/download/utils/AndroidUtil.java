@@ -54,8 +54,7 @@ public class AndroidUtil {
 	public void install(Context context, File file) {
 		String packageName = getPackageName(context,file.getAbsolutePath());
 		try {
-			boolean b = checkInstall(context, packageName);
-			if (b) {
+			if (checkInstall(context, packageName)) {
 				return;
 			}
 			installNormal(file, context);
@@ -75,8 +74,7 @@ public class AndroidUtil {
 
 	public PackageInfo getApkInfo(Context context, String path){
 		PackageManager pm = context.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
-		return info;
+		return pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 	}
 	
 }
