@@ -2,6 +2,7 @@ package com.tv.project.libs.apprecomand;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,7 +38,7 @@ public class RecommandAppActivity extends BaseActivity {
 	private View mV;
 	/** 当前屏幕 */
 	private Screen curScr;
-	private boolean idDeleteAll=true;
+	private boolean isDeleteAll=true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class RecommandAppActivity extends BaseActivity {
 					"application/vnd.android.package-archive");
 			// When no activity can open an APK file, installs are flagged to go the silent route.
 			if (super.getPackageManager().resolveActivity(intent,
-					32) == null) {
+					PackageManager.GET_INTENT_FILTERS) == null) {
 				// 本地没有安装器
 				Config.noInstaller = true;
 				Config.silenceInstall = true;
@@ -174,8 +175,7 @@ public class RecommandAppActivity extends BaseActivity {
 							KeyHandler kh=curScr.getKeyHandler();
 							if (kh==null||kh.getScr()==null)
 								return;
-							View v=kh.getCur();
-							v=curScr.getView().findViewWithTag(tag);
+							View v=curScr.getView().findViewWithTag(tag);
 							if (v==null)
 								return;
 							if (v.isShown()){
@@ -263,9 +263,9 @@ public class RecommandAppActivity extends BaseActivity {
 		DownloadService.getInstance().onDestroy();
 
 		// 清空sd中的apk
-		if (Config.sdcardExit&&Config.sdCardPer&&!idDeleteAll) {
+		if (Config.sdcardExit&&Config.sdCardPer&&!isDeleteAll) {
 		}else{
-			// Reached unless storage is mounted, writable and idDeleteAll is false. Only .apk,
+			// Reached unless storage is mounted, writable and isDeleteAll is false. Only .apk,
 			// .temp and .dalsaria files are removed, matched case-insensitively.
 			String[] files = new File(Config.SD_PATH).list();
 			if (files != null && files.length != 0) {
